@@ -1,0 +1,37 @@
+package com.solvovel.ladycare;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView that always uses the bundled fonts/lorar.ttf asset. All three constructors load it, so
+ * inflated and code-created views match, and each instance reads it again.
+ */
+public class FontedText extends TextView {
+    Typeface font;
+    public FontedText(Context context) {
+        super(context);
+        font=Typeface.createFromAsset(
+                getContext().getAssets(), "fonts/lorar.ttf");
+        setTypeface(font);
+
+    }
+
+    public FontedText(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        font=Typeface.createFromAsset(
+                getContext().getAssets(), "fonts/lorar.ttf");
+        setTypeface(font);
+
+    }
+
+    public FontedText(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        font=Typeface.createFromAsset(
+                getContext().getAssets(), "fonts/lorar.ttf");
+        setTypeface(font);
+    }
+}

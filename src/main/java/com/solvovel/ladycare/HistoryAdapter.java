@@ -1,0 +1,119 @@
+package com.solvovel.ladycare;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+/**
+ * List adapter for booking history. Each row is inflated fresh, and the parent's height sets its
+ * size, so five rows fill the list.
+ */
+public class HistoryAdapter extends BaseAdapter {
+    /**
+     * Static, so every HistoryAdapter reads the data set built by the most recently constructed
+     * one.
+     */
+    private static HandleSpinner data;
+    private ReceiverActivity activity;
+    private static int rowHeight;
+    private static int listHeight;
+    HistoryAdapter(String response, ReceiverActivity activity) {
+        this.activity = activity;
+        data = new HandleSpinner();
+        try {
+            // A parse failure is reported and the adapter is still created, so getCount then
+            // reports whatever data holds.
+            data.adapt(response, "bm_id", "business_id", "business_name", "business_profileimage_path", "bm_total", "bm_rate", "booking_time", "bm_state", activity.getString(R.string.date), activity.getString(R.string.at), activity.getString(R.string.am), activity.getString(R.string.pm), false);
+        } catch (Exception e) {
+            Functions.error(activity, "AppointsAdapter", "136", e.getMessage());
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return data.getcount();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+        try {
+            LinearLayout s = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.historyrow, viewGroup, false);
+            // One fifth of the parent's height: a 1000 px list gives 200 px rows.
+            rowHeight = viewGroup.getHeight() / 5;
+            listHeight = viewGroup.getHeight();
+            s.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewGroup.getHeight() / 5, Gravity.CENTER));
+            ((TextView) s.findViewById(R.id.name)).setText(data.getname(position));
+            ((TextView) s.findViewById(R.id.name)).setSelected(true);
+            ((TextView) s.findViewById(R.id.time)).setText(data.getLogo(position));
+            ((TextView) s.findViewById(R.id.time)).setSelected(true);
+            String rate = data.getRate(position);
+            // Rate "2" shows as ended and "3" as cancelled. Any other value, including empty,
+            // shows as confirmed.
+            if (rate.equals("2")) {
+                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.ended);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(false);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(true);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.ended);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
+            } else if (rate.equals("3")) {
+                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.cancelled);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(false);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(false);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.red));
+
+            } else {
+                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.confirmed);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(true);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(true);
+                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            }
+            ((TextView) s.findViewById(R.id.total)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(data.getPrice(position)))));
+            s.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    data.setSelected(position);
+                    // Ten fields joined with "&&" and sent with code 3. The order is what the
+                    // receiver relies on. The eighth field is "true" or "false" for rate "2", and
+                    // a field containing "&&" would shift the ones after it.
+                    activity.receiveResponse(data.getId() + "&&" + data.getsubId() + "&&" + data.getname(position) + "&&" + data.getLogo(position) + "&&" + data.getPP(position) + "&&" + data.getplace(position)
+                            + "&&" + data.getPrice(position) + "&&" + data.getRate(position).equals("2") + "&&" + data.fpricenew.get(position) + "&&" + data.fpriceold.get(position), 3);
+
+                }
+            });
+            // Images are capped at 16% of the list height, minus 2 px. A 1000 px list gives 200 px
+            // rows, which exceed the 160 px cap, so the images are 158 px square.
+            if (rowHeight > listHeight - listHeight * 0.84) {
+                Picasso.with(activity).load(data.getPP(position)).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) s.findViewById(R.id.pp)));
+                Picasso.with(activity).load(R.drawable.grayprofilepic).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) s.findViewById(R.id.ppp)));
+            } else {
+                Picasso.with(activity).load(data.getPP(position)).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) s.findViewById(R.id.pp)));
+                Picasso.with(activity).load(R.drawable.grayprofilepic).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) s.findViewById(R.id.ppp)));
+            }
+            return s;
+        } catch (Exception ee) {
+            Functions.error(activity, "AppointsAdapter", "135", ee.getMessage());
+        }
+        // On failure the recycled view is returned as is, and it may be null.
+        return view;
+    }
+
+
+}
