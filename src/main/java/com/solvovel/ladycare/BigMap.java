@@ -54,7 +54,7 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bigmap, false, false);
         ((EditText) findViewById(R.id.address)).setText(getIntent().getStringExtra("address"));
-        ((TextView) findViewById(R.id.longtiude)).setText(getIntent().getStringExtra("longtiude"));
+        ((TextView) findViewById(R.id.longtiude)).setText(getIntent().getStringExtra("longitude"));
         ((TextView) findViewById(R.id.latitude)).setText(getIntent().getStringExtra("latitude"));
         try {
             MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);

@@ -191,6 +191,28 @@ class HandleSpinner {
 		}
 	}
 
+	void adapt(String data, String one, String two, String three, String four, String five) throws Exception {
+		JSONArray array = new JSONArray(data);
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = array.getJSONObject(i);
+
+			ids.add(object.getInt(one));
+			names.add(object.getString(two));
+			logos.add(getImage(object.getString(three)));
+			pp.add(getImage(object.getString(four)));
+			rates.add(object.getString(five));
+
+			actived.add(false);
+
+			if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
+				place.add("both");
+			else if (object.getInt("b_homeservice") == 1)
+				place.add("home");
+			else
+				place.add("salon");
+		}
+	}
+
 	void adapt(String data, String one, String two, String three, String four, String five, String six, String seven, String eight, String nine)
 		throws Exception {
 		JSONArray array = new JSONArray(data);

@@ -22,7 +22,14 @@ public class NewMob extends ReceiverActivity {
             ((EditText) findViewById(R.id.mob)).setText(getIntent().getExtras().getString("phone"));
             if(Functions.getPhone(this)!=null&& getIntent().getExtras().getString("phone").equals(Functions.getPhone(this)))
             {
-
+                id = Functions.getUserId(this);
+                area = Functions.getArea(this);
+                country = Functions.getCountry(this);
+                username1 = Functions.getfirstname(this);
+                username2 = Functions.getsecondname(this);
+                email = Functions.getemail(this);
+                ((Button) findViewById(R.id.reset)).setText(R.string.change);
+                ((EditText) findViewById(R.id.oldpass)).setVisibility(View.VISIBLE);
             }
         }else
         {
@@ -49,7 +56,7 @@ public class NewMob extends ReceiverActivity {
     @Override
     void receiveResponse(String res, int source) {
         super.receiveResponse(res, source);
-        if (source == 666 || source == 888) {
+        if (source == 666 || source == 888 || source == 777) {
 
         } else
             try {
@@ -57,7 +64,7 @@ public class NewMob extends ReceiverActivity {
                 JSONObject json = array.getJSONObject(0);
                 if (json.getString("error_msg").equals("true")) {
                     if(getIntent().getExtras()!=null) {
-                        Functions.login(NewMob.this, id, area,country, getIntent().getExtras().getString("phone"),
+                        Functions.login(NewMob.this, id, area,country, ((EditText) findViewById(R.id.mob)).getText().toString(),
                                 ((EditText) findViewById(R.id.pass)).getText().toString(),username1,username2,email
                         );
                         peterlogin(true);
@@ -116,6 +123,7 @@ public class NewMob extends ReceiverActivity {
                 return null;
             }
             jsonobject_one.put("u_password", pass);
+            jsonobject_one.put("u_mobilenumber", ((EditText) findViewById(R.id.mob)).getText().toString());
             SoapObject request;
             request = new SoapObject(getString(R.string.NAMESPACE),
                     Url);

@@ -233,7 +233,7 @@ public class OrderDetails extends ReceiverActivity {
                 main.put("bm_total", (((Switch) findViewById(R.id.svsh)).isChecked()) ? gettotalprice(false) + fees : gettotalprice(false));
             main.put("total_before_fees", String.valueOf(gettotalpricef()));
             main.put("Services_json", Services_json.toString());
-            main.put("b_user_id", getUserId(this));
+            main.put("b_user_id", Functions.getUserId(this));
             array.put(main);
             Log.e("json",array.toString());
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE), "Booking_Insert");
@@ -272,7 +272,7 @@ public class OrderDetails extends ReceiverActivity {
                 try {
                     SoapObject request = new SoapObject(getString(R.string.NAMESPACE), "Booking_get_payment_settings");
                     JSONObject current = new JSONObject();
-                    current.put("user_id", getUserId(this));
+                    current.put("user_id", Functions.getUserId(this));
                     current.put("business_id", chosenProvider);
                     current.put("booking_total", gettotalprice(false));
                     JSONArray params = new JSONArray();
@@ -286,7 +286,7 @@ public class OrderDetails extends ReceiverActivity {
             case 2:
                 try {
                     JSONArray current_cart = new JSONArray();
-                    String u = getUserId(this);
+                    String u = Functions.getUserId(this);
                     int l = Functions.chosenProvider;
                     for (int j = 0; j < currentCard.size(); j++) {
                         try {

@@ -96,6 +96,9 @@ public class UpdateAccount extends ReceiverActivity
 			@Override
 			public void onClick(View v)
 			{
+				Intent i = new Intent(UpdateAccount.this, NewMob.class);
+				i.putExtra("phone", Functions.getPhone(UpdateAccount.this));
+				startActivityForResult(i, 5);
 			}
 		});
 
