@@ -1,0 +1,98 @@
+package com.solvovel.ladycare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.ServiceStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the web service stand-in runs in-process with its seed data, and the app
+ * starts as a new install (no stored user, empty cart).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The seeded client of the stand-in. */
+    static final String MOBILE = "0790000001", PASSWORD = "lina123";
+
+    ServiceStandIn service;
+
+    @Before
+    public void newInstall() throws Exception {
+        service = ServiceStandIn.start();
+        service.reset();
+        Functions.ClearCart();
+        NavigationDrawerFragment.mCurrentSelectedPosition = 0;
+        ReceiverActivity.pd = new ProgressDialog();
+    }
+
+    /** Stores the seeded client as a login does. */
+    void storeClient() {
+        Functions.login(RuntimeEnvironment.getApplication(), "1", 1, 1, MOBILE, PASSWORD, "Lina", "Haddad",
+                "lina@example.com");
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until the condition holds: the
+     * stand-in answers on other threads.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** Lets pending replies arrive and be handled. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the screen that from starts next and starts it. */
+    static <T extends Activity> T next(final Activity from, Class<T> type) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    static String toast() {
+        assertNotNull("no toast", ShadowToast.getLatestToast());
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
