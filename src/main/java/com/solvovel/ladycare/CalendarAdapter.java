@@ -149,7 +149,7 @@ public class CalendarAdapter extends BaseAdapter
         if (month-1==2) {
             countDay = countDay + 29;
         }else{
-            if ((month-1)%2==1)
+            if (month%2==0 ^ month>8 || month==1)
                 countDay = countDay + 31;
             else
                 countDay = countDay + 30;
@@ -166,7 +166,7 @@ public class CalendarAdapter extends BaseAdapter
                 return 29;
             }
         }else{
-            if (month%2==1)
+            if (month%2==1 ^ month>7)
                 return 31;
             else
                 return 30;

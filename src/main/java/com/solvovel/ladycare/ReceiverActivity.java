@@ -61,7 +61,7 @@ public class ReceiverActivity extends Activity implements
 							"yyyy-MM-dd HH:mm:ss");
 					JSONObject temp = dataArray.getJSONObject(i);
 					Date date = formatter1.parse(temp.getString("nh_insertdate"));
-					Functions.receiveNoti(temp.getString("nh_data"), this,
+					Functions.receiveNoti(temp.getString("nh_data"), getApplicationContext(),
 							temp.getString("nh_sent"), date.toString());
 				}
 			} catch (Exception exc) {

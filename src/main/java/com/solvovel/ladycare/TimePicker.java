@@ -192,7 +192,7 @@ public class TimePicker extends DialogFragment {
 		int angle = (int) (Math.acos((Math.pow(lenght_b, 2)
 				+ Math.pow(lenght_c, 2) - Math.pow(lenght_a, 2))
 				/ (2 * lenght_b * lenght_c))
-				* 181 / 3.0);
+				* 180 / Math.PI);
 		if (angle == 0 && y > center_y)
 			return 180;
 		// Mirrors the left half so that angles run clockwise from 12 o'clock.

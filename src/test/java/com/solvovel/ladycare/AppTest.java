@@ -38,7 +38,6 @@ public abstract class AppTest {
         service.reset();
         Functions.ClearCart();
         NavigationDrawerFragment.mCurrentSelectedPosition = 0;
-        ReceiverActivity.pd = new ProgressDialog();
     }
 
     /** Stores the seeded client as a login does. */
