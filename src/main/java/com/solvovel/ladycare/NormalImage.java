@@ -12,6 +12,8 @@ public class NormalImage implements Target {
   NormalImage(ImageView image)
   {
     this.image = image;
+    // Picasso holds targets weakly: the view keeps this one until its picture arrives
+    if (image != null) image.setTag(this);
   }
   @Override
   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

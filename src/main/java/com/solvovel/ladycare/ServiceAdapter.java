@@ -81,6 +81,7 @@ public class ServiceAdapter extends BaseAdapter {
 	private void LoadImage(String url, String path, ImageView logo,
 			Context context) {
 		ImgRequest imReq = new ImgRequest(url, context, logo, path);
+		logo.setTag(imReq);
 		if (!imReq.fromlocal) {
 			Picasso.with(context).load(url)
 					.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)

@@ -22,6 +22,7 @@ public class Slider extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		try {
+			context = getActivity();
 			view = inflater.inflate(R.layout.slider, container, false);
 			((ImageView) view.findViewById(R.id.nxt))
 					.setOnClickListener(new View.OnClickListener() {
