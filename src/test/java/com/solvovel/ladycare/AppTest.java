@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ServiceStandIn;
@@ -31,6 +33,16 @@ public abstract class AppTest {
     static final String MOBILE = "0790000001", PASSWORD = "lina123";
 
     ServiceStandIn service;
+
+    /** A plain screen that keeps what the app hands it, as "id:data". */
+    public static class Host extends ReceiverActivity {
+        final List<String> got = new ArrayList<>();
+
+        @Override
+        void receiveResponse(String data, int id) {
+            got.add(id + ":" + data);
+        }
+    }
 
     @Before
     public void newInstall() throws Exception {

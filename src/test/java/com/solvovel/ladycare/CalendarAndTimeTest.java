@@ -8,23 +8,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 /** The booking form's calendar day cells and the time picker's 12/24-hour conversion. */
 public class CalendarAndTimeTest extends AppTest {
-
-    /** Hosts the calendar and the picker, keeping what the picker reports. */
-    public static class Host extends ReceiverActivity {
-        final List<String> got = new ArrayList<>();
-
-        @Override
-        void receiveResponse(String data, int id) {
-            got.add(id + " " + data);
-        }
-    }
 
     /** The text of a day cell; "-" marks a cell that takes no click. */
     private static String cell(CustomeCalendar c, int position) {
@@ -85,9 +73,9 @@ public class CalendarAndTimeTest extends AppTest {
     @Test
     public void timePickerGivesTwentyFourHourTimes() {
         Host host = start(Host.class);
-        assertEquals("5 12 : 00\t PM / 4 12:00:00", pick(host, false));
-        assertEquals("5 12 : 00\t AM / 4 00:00:00", pick(host, true));
-        assertEquals("5 09 : 30\t PM / 4 21:30:00", pick(host, false, 0, 0.5f, 0.5f, 1));
-        assertEquals("5 03 : 00\t AM / 4 03:00:00", pick(host, true, 1, 0.6f));
+        assertEquals("5:12 : 00\t PM / 4:12:00:00", pick(host, false));
+        assertEquals("5:12 : 00\t AM / 4:00:00:00", pick(host, true));
+        assertEquals("5:09 : 30\t PM / 4:21:30:00", pick(host, false, 0, 0.5f, 0.5f, 1));
+        assertEquals("5:03 : 00\t AM / 4:03:00:00", pick(host, true, 1, 0.6f));
     }
 }

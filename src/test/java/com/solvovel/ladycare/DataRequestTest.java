@@ -6,24 +6,12 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The rules every call rests on: DataRequest's handling of replies and failures, and toast(String). */
 public class DataRequestTest extends AppTest {
-
-    /** A screen that keeps what DataRequest hands it. */
-    public static class Host extends ReceiverActivity {
-        final List<String> got = new ArrayList<>();
-
-        @Override
-        void receiveResponse(String data, int id) {
-            got.add(id + ":" + data);
-        }
-    }
 
     private Host host;
 
