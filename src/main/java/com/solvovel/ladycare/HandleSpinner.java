@@ -164,14 +164,7 @@ class HandleSpinner {
 			else
 				fpricenew.add(object.getString(tagdate));
 
-			// The result is "both" only when both flags are 1, "home" when only the home flag is
-			// 1, and "salon" otherwise.
-			if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
-				place.add("both");
-			else if (object.getInt("b_homeservice") == 1)
-				place.add("home");
-			else
-				place.add("salon");
+			addPlace(object);
 
 			fpriceold.add(object.getString("b_area_id"));
 		}
@@ -204,13 +197,21 @@ class HandleSpinner {
 
 			actived.add(false);
 
-			if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
-				place.add("both");
-			else if (object.getInt("b_homeservice") == 1)
-				place.add("home");
-			else
-				place.add("salon");
+			addPlace(object);
 		}
+	}
+
+	/**
+	 * The result is "both" only when both flags are 1, "home" when only the home flag is 1, and
+	 * "salon" otherwise.
+	 */
+	private void addPlace(JSONObject object) throws Exception {
+		if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
+			place.add("both");
+		else if (object.getInt("b_homeservice") == 1)
+			place.add("home");
+		else
+			place.add("salon");
 	}
 
 	void adapt(String data, String one, String two, String three, String four, String five, String six, String seven, String eight, String nine)
