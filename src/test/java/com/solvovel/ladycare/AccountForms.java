@@ -9,9 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-/** What a user does on the account forms: types, clicks, picks spinner rows; a closed screen hands back its result. */
+/** What a user does on the account forms: types, clicks, picks spinner rows. */
 final class AccountForms {
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -44,11 +43,5 @@ final class AccountForms {
         click(a, button);
         toasted(toast);
         f.setText(good);
-    }
-
-    /** Hands the finished child's result to the screen that started it. */
-    static void back(Activity parent, Activity child) {
-        AppTest.waitFor(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 }

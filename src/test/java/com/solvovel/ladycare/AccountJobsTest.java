@@ -2,7 +2,6 @@ package com.solvovel.ladycare;
 
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,10 +10,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Jobs 6-8 from UpdateAccount: change password, change phone, update the account. */
 public class AccountJobsTest extends AppTest {
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void changePasswordStoresItOnServiceAndInApp() throws Exception {

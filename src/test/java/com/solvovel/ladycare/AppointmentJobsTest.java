@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +36,6 @@ public class AppointmentJobsTest extends AppTest {
     static View row(ListView lv, int i) {
         waitFor(() -> lv.getChildCount() > i);
         return lv.getChildAt(i);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Opens the only booking of the today (0) or later (1) tab. */

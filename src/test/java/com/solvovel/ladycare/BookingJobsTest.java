@@ -62,10 +62,6 @@ public class BookingJobsTest extends AppTest {
         CalendarAndTimeTest.confirm(picker[0], am, touches);
     }
 
-    static String text(OrderDetails order, int id) {
-        return ((TextView) order.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bookingAtTheSalonIsStored() throws Exception {
         storeClient();

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,14 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 9 to 12: home menu, providers, a business page and the cart filled from its services. */
 public class BrowseJobsTest extends AppTest {
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static Uniquenessname business(String id, String category, String name, String place) {
         Intent i = new Intent().putExtra("providerid", id).putExtra("servicesid", category)

@@ -16,7 +16,6 @@ import java.time.LocalDate;
 
 import static com.solvovel.ladycare.AppointmentJobsTest.drain;
 import static com.solvovel.ladycare.AppointmentJobsTest.row;
-import static com.solvovel.ladycare.AppointmentJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

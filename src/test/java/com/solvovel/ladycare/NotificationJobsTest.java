@@ -30,7 +30,6 @@ import standin.ServiceStandIn;
 
 import static com.solvovel.ladycare.AppointmentJobsTest.drain;
 import static com.solvovel.ladycare.AppointmentJobsTest.row;
-import static com.solvovel.ladycare.AppointmentJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,5 @@
 package com.solvovel.ladycare;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -11,20 +10,12 @@ import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 
-import static com.solvovel.ladycare.BrowseJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: special offers, their categories, one offer's page, its services and other offers. */
 public class OffersJobsTest extends AppTest {
-
-    /** Hands the result the finished screen set to the screen that started it. */
-    static void back(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
 
     @Test
     public void offersLeadFromCategoriesToAnOfferPage() {
@@ -85,14 +76,14 @@ public class OffersJobsTest extends AppTest {
         View nailWeek = others.getAdapter().getView(0, null, others);
         assertEquals("Nail week", text(nailWeek, R.id.name));
         nailWeek.performClick();
-        back(page, category);
+        back(category, page);
         CertainOffer second = next(category, CertainOffer.class);
         assertEquals("2", second.offerid);
         waitFor(() -> second.lv.getChildCount() == 2);
         assertEquals("Nails", text(second.lv.getChildAt(0), R.id.servicename));
 
         second.findViewById(R.id.abt).performClick();
-        back(second, category);
+        back(category, second);
         Uniquenessname business = next(category, Uniquenessname.class);
         assertEquals(1, business.B_id);
         assertEquals("salon", business.B_place);
