@@ -164,7 +164,14 @@ class HandleSpinner {
 			else
 				fpricenew.add(object.getString(tagdate));
 
-			addPlace(object);
+			// The result is "both" only when both flags are 1, "home" when only the home flag is
+			// 1, and "salon" otherwise.
+			if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
+				place.add("both");
+			else if (object.getInt("b_homeservice") == 1)
+				place.add("home");
+			else
+				place.add("salon");
 
 			fpriceold.add(object.getString("b_area_id"));
 		}
@@ -197,21 +204,13 @@ class HandleSpinner {
 
 			actived.add(false);
 
-			addPlace(object);
+			if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
+				place.add("both");
+			else if (object.getInt("b_homeservice") == 1)
+				place.add("home");
+			else
+				place.add("salon");
 		}
-	}
-
-	/**
-	 * The result is "both" only when both flags are 1, "home" when only the home flag is 1, and
-	 * "salon" otherwise.
-	 */
-	private void addPlace(JSONObject object) throws Exception {
-		if (object.getInt("b_salonservice") == 1 && object.getInt("b_homeservice") == 1)
-			place.add("both");
-		else if (object.getInt("b_homeservice") == 1)
-			place.add("home");
-		else
-			place.add("salon");
 	}
 
 	void adapt(String data, String one, String two, String three, String four, String five, String six, String seven, String eight, String nine)

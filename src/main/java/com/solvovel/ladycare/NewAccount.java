@@ -3,8 +3,11 @@ package com.solvovel.ladycare;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.regex.Pattern;
 
@@ -15,14 +18,44 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Sign-up form. A created account is stored and returns result code 4 with "logged" set to true.
  */
-public class NewAccount extends AccountForm
+public class NewAccount extends ReceiverActivity
 {
+	HandleSpinner countries, areas;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newaccount, false, false);
-		requestCountries();
+		try
+		{
+			countries = new HandleSpinner(getString(R.string.country));
+			areas = new HandleSpinner(getString(R.string.area));
+			Spinner s1 = (Spinner) findViewById(R.id.country);
+			ArrayAdapter adapter;
+
+			adapter = new ArrayAdapter<>(this, R.layout.spinneritemselected, countries.names);
+			adapter.setDropDownViewResource(R.layout.spinneritem);
+
+			s1.setAdapter(adapter);
+
+			s1 = (Spinner) findViewById(R.id.area);
+			adapter = new ArrayAdapter<>(this, R.layout.spinneritemselected, areas.names);
+			adapter.setDropDownViewResource(R.layout.spinneritem);
+
+			s1.setAdapter(adapter);
+		} catch (Exception e)
+		{
+			Functions.error(this, "NewAccount", "54", e.getMessage());
+		}
+
+		try
+		{
+			SoapObject soap = new SoapObject(getString(R.string.NAMESPACE), "Countries_Get");
+			new DataRequest(this, "Countries_Get", soap, 1).execute();
+		} catch (Exception e)
+		{
+			Functions.error(this, "NewAccount", "55", e.getMessage());
+		}
 
 		((Button) findViewById(R.id.signup)).setOnClickListener(new View.OnClickListener()
 		{
@@ -50,7 +83,33 @@ public class NewAccount extends AccountForm
 		{
 			case 1:
 			{
-				showCountries(result);
+				try
+				{
+					countries.adapt(result, "c_id", "c_name");
+					Spinner s1 = (Spinner) findViewById(R.id.country);
+					s1.setAdapter(new AdapterDropDown(this, countries.names));
+					s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+					{
+						@Override
+						public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+						{
+							countries.setSelected(pos);
+							SoapObject soap = new SoapObject(getString(R.string.NAMESPACE), "Area_Get");
+							soap.addProperty("Country_id", countries.getId());
+							new DataRequest(NewAccount.this, "Area_Get", soap, 3).execute();
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> parent)
+						{
+							countries.setSelected(0);
+						}
+					});
+					s1.setSelection(countries.getdefaultselected(Functions.getCountry(this)), true);
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "57", e.getMessage());
+				}
 				break;
 			}
 			case 2:
@@ -79,7 +138,30 @@ public class NewAccount extends AccountForm
 			}
 			case 3:
 			{
-				showAreas(result);
+				try
+				{
+					areas.adapt(result, "a_id", "a_name");
+					Spinner s = (Spinner) findViewById(R.id.area);
+					s.setAdapter(new AdapterDropDown(this, areas.names));
+					s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+					{
+						@Override
+						public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+						{
+							areas.setSelected(pos);
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> parent)
+						{
+							areas.setSelected(0);
+						}
+					});
+					s.setSelection(areas.getdefaultselected(Functions.getArea(this)), true);
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "60", e.getMessage());
+				}
 				break;
 			}
 		}
@@ -91,10 +173,51 @@ public class NewAccount extends AccountForm
 		{
 			JSONObject json = new JSONObject();
 			JSONArray jsa = new JSONArray();
+			String first = ((EditText) findViewById(R.id.firstname)).getText().toString();
+			String last = ((EditText) findViewById(R.id.lastname)).getText().toString();
 			String mob = ((EditText) findViewById(R.id.mob)).getText().toString();
 			String pass = ((EditText) findViewById(R.id.pass)).getText().toString();
 			String email = ((EditText) findViewById(R.id.email)).getText().toString();
-			if (!namesAndPlaceValid()) return null;
+			if (first.length() <= 0)
+			{
+				toast(R.string.Please_enter_first_name);
+				return null;
+			}
+			if (first.length() <= 2)
+			{
+				toast(R.string.First_name_must_be_more_than_3_characters);
+				return null;
+			}
+			if (!first.matches("^[\\w]+[\\s]*[\\w]*[\\s]*[\\w]*$"))
+			{
+				toast(R.string.First_name_contains_special_characters);
+				return null;
+			}
+			if (last.length() <= 0)
+			{
+				toast(R.string.Please_enter_last_name);
+				return null;
+			}
+			if (last.length() <= 2)
+			{
+				toast(R.string.Last_name_must_be_more_than_3_characters);
+				return null;
+			}
+			if (!last.matches("^[\\w]+[\\s]*[\\w]*[\\s]*[\\w]*$"))
+			{
+				toast(R.string.Last_name_contains_special_characters);
+				return null;
+			}
+			if (countries.getId() == null)
+			{
+				toast(R.string.choosec);
+				return null;
+			}
+			if (areas.getId() == null)
+			{
+				toast(R.string.Please_enter_area);
+				return null;
+			}
 			if (mob.length() <= 0)
 			{
 				toast(R.string.Please_enter_mobile_number);
@@ -130,8 +253,8 @@ public class NewAccount extends AccountForm
 				toast(R.string.Please_enter_valid_email);
 				return null;
 			}
-			json.put("u_firstname", ((EditText) findViewById(R.id.firstname)).getText().toString());
-			json.put("u_lastname", ((EditText) findViewById(R.id.lastname)).getText().toString());
+			json.put("u_firstname", first);
+			json.put("u_lastname", last);
 			json.put("u_area_id", areas.getId());
 			json.put("u_mobilenumber", mob);
 			json.put("u_password", pass);

@@ -3,23 +3,57 @@ package com.solvovel.ladycare;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
-public class UpdateAccount extends AccountForm
+public class UpdateAccount extends ReceiverActivity
 {
+	HandleSpinner countries, areas;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		NavigationDrawerFragment.mCurrentSelectedPosition = 0;
 		setContentView(R.layout.update_account, true, true);
-		requestCountries();
+		try
+		{
+			countries = new HandleSpinner(getString(R.string.country));
+			areas = new HandleSpinner(getString(R.string.area));
+			Spinner s1 = (Spinner) findViewById(R.id.country);
+			ArrayAdapter adapter;
+
+			adapter = new ArrayAdapter<>(this, R.layout.spinneritemselected, countries.names);
+			adapter.setDropDownViewResource(R.layout.spinneritem);
+
+			s1.setAdapter(adapter);
+
+			s1 = (Spinner) findViewById(R.id.area);
+			adapter = new ArrayAdapter<>(this, R.layout.spinneritemselected, areas.names);
+			adapter.setDropDownViewResource(R.layout.spinneritem);
+
+			s1.setAdapter(adapter);
+		} catch (Exception e)
+		{
+			Functions.error(this, "NewAccount", "54", e.getMessage());
+		}
+
+		SoapObject soap;
+		try
+		{
+			soap = new SoapObject(getString(R.string.NAMESPACE), "Countries_Get");
+			new DataRequest(this, "Countries_Get", soap, 1).execute();
+		} catch (Exception e)
+		{
+			Functions.error(this, "NewAccount", "55", e.getMessage());
+		}
 
 		setdata();
 
@@ -84,7 +118,45 @@ public class UpdateAccount extends AccountForm
 		{
 			case 1:
 			{
-				showCountries(result);
+				try
+				{
+					countries.adapt(result, "c_id", "c_name");
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "57", e.getMessage());
+				}
+
+
+				try
+				{
+					Spinner s1 = (Spinner) findViewById(R.id.country);
+					AdapterDropDown adapter = new AdapterDropDown(this, countries.names);
+					s1.setAdapter(adapter);
+
+					s1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+					{
+						@Override
+						public void onItemSelected(AdapterView<?> parent, View view,
+												   int pos, long id)
+						{
+							countries.setSelected(pos);
+							SoapObject soap = new SoapObject(getString(R.string.NAMESPACE), "Area_Get");
+							soap.addProperty("Country_id", countries.getId());
+							new DataRequest(UpdateAccount.this, "Area_Get", soap, 3).execute();
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> parent)
+						{
+							countries.setSelected(0);
+						}
+					});
+					s1.setSelection(countries.getdefaultselected(Functions.getCountry(this)), true);
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "58", e.getMessage());
+				}
+
 				break;
 			}
 			case 2:
@@ -109,7 +181,44 @@ public class UpdateAccount extends AccountForm
 			}
 			case 3:
 			{
-				showAreas(result);
+				try
+				{
+					areas.adapt(result, "a_id", "a_name");
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "60", e.getMessage());
+				}
+
+				try
+				{
+					Spinner s = (Spinner) findViewById(R.id.area);
+					AdapterDropDown adapter = new AdapterDropDown(this, areas.names);
+					s.setAdapter(adapter);
+
+					s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+					{
+						@Override
+						public void onItemSelected(AdapterView<?> parent, View view,
+												   int pos, long id)
+						{
+							areas.setSelected(pos);
+							if (Functions.currentCard.size() < 1) return;
+							if (areas.getId() == null) return;
+							if (areas.getId() != Functions.getArea(UpdateAccount.this))
+								toast(R.string.Cart_different_area);
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> parent)
+						{
+							areas.setSelected(0);
+						}
+					});
+					s.setSelection(areas.getdefaultselected(Functions.getArea(this)), true);
+				} catch (Exception e)
+				{
+					Functions.error(this, "NewAccount", "61", e.getMessage());
+				}
 				break;
 			}
 			case 4:
@@ -128,24 +237,59 @@ public class UpdateAccount extends AccountForm
 		}
 	}
 
-	@Override
-	void areaPicked()
-	{
-		if (Functions.currentCard.size() < 1) return;
-		if (areas.getId() == null) return;
-		if (areas.getId() != Functions.getArea(UpdateAccount.this))
-			toast(R.string.Cart_different_area);
-	}
-
 	private SoapObject checkValidity()
 	{
 		try
 		{
 			JSONObject json = new JSONObject();
 			JSONArray jsa = new JSONArray();
-			if (!namesAndPlaceValid()) return null;
+			if (((EditText) findViewById(R.id.firstname)).getText().toString().length() <= 0)
+			{
+				toast(R.string.Please_enter_first_name);
+				return null;
+			}
+			if (((EditText) findViewById(R.id.firstname)).getText().toString().length() <= 2)
+			{
+				toast(R.string.First_name_must_be_more_than_3_characters);
+				return null;
+			}
+			if (!((EditText) findViewById(R.id.firstname)).getText().toString().matches("^[\\w]+[\\s]*[\\w]*[\\s]*[\\w]*$"))
+			{
+				toast(R.string.First_name_contains_special_characters);
+				return null;
+			}
 			json.put("u_firstname", ((EditText) findViewById(R.id.firstname)).getText().toString());
+
+
+			if (((EditText) findViewById(R.id.lastname)).getText().toString().length() <= 0)
+			{
+				toast(R.string.Please_enter_last_name);
+				return null;
+			}
+			if (((EditText) findViewById(R.id.lastname)).getText().toString().length() <= 2)
+			{
+				toast(R.string.Last_name_must_be_more_than_3_characters);
+				return null;
+			}
+			if (!((EditText) findViewById(R.id.lastname)).getText().toString().matches("^[\\w]+[\\s]*[\\w]*[\\s]*[\\w]*$"))
+			{
+				toast(R.string.Last_name_contains_special_characters);
+				return null;
+			}
 			json.put("u_lastname", ((EditText) findViewById(R.id.lastname)).getText().toString());
+
+			if (countries.getId()
+
+					== null)
+			{
+				toast(R.string.choosec);
+				return null;
+			}
+			if (areas.getId() == null)
+			{
+				toast(R.string.Please_enter_area);
+				return null;
+			}
 			json.put("u_area_id", areas.getId());
 
 
