@@ -55,8 +55,9 @@ public class AppointsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		LinearLayout view = null;
 		try {
-			LinearLayout view = (LinearLayout) context.getLayoutInflater()
+			view = (LinearLayout) context.getLayoutInflater()
 					.inflate(R.layout.appointmentrow, parent, false);
 			// Each row is one fifth of the list height, so five rows fill it.
 			rowHeight = parent.getHeight() / 5;
@@ -136,7 +137,7 @@ public class AppointsAdapter extends BaseAdapter {
 			return view;
 		} catch (Exception e) {
 			Functions.error(context, "AppointsAdapter", "135", e.getMessage());
-			return convertView;
+			return view != null ? view : convertView;
 		}
 	}
 }

@@ -195,7 +195,8 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
 
         } catch (IOException e) {
             // Only an IOException from the device geocoder falls back to the web request. Until
-            // that reply arrives, or if it never does, the address field keeps its previous text.
+            // that reply arrives, or if it never does, the address field stays empty.
+            ((EditText) findViewById(R.id.address)).setText("");
             onlineAdd(lat, lng);
         } catch (Exception e) {
             Functions.error(this, "OrderDetails", "118", e.getMessage());
@@ -238,8 +239,8 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
     }
     // Falls back to the web geocoder when the device geocoder fails
     private void onlineAdd(Double lat, Double lng) {
-        // A new Volley queue is created on every fallback call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A new Volley queue is created on every fallback call and stopped at its answer.
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // The coordinates are sent as the address parameter and only the first result's
         // formatted_address is used. Empty results, JSON errors and network errors are all ignored
         // silently.
@@ -248,6 +249,7 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             JSONArray jsonArray = jsonObj.getJSONArray("results");
@@ -259,6 +261,7 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         });
         queue.add(stringRequest);

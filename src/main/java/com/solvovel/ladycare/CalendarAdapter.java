@@ -141,13 +141,12 @@ public class CalendarAdapter extends BaseAdapter
     }
     /**
      * Turns a non-positive number into a day of the previous month by adding that month's length.
-     * Example: -2 with a 31-day month gives 29. When the previous month is February, 29 is always
-     * used.
+     * Example: -2 with a 31-day month gives 29. February has 28 or 29 days by the leap-year rule.
      */
     private int getprev(int countDay)
     {
         if (month-1==2) {
-            countDay = countDay + 29;
+            countDay = countDay + (year%4!=0 || (year%100==0 && year%400!=0) ? 28 : 29);
         }else{
             if (month%2==0 ^ month>8 || month==1)
                 countDay = countDay + 31;
@@ -159,8 +158,8 @@ public class CalendarAdapter extends BaseAdapter
     private int getCountDays()
     {
         if (month==2) {//feb
-            // The condition reduces to year%4 != 0, so every multiple of 4 gets 29 days.
-            if (year%4!=0 && (year%100!=0 || year%400!=0)) {
+            // Leap years: multiples of 4, but of centuries only multiples of 400.
+            if (year%4!=0 || (year%100==0 && year%400!=0)) {
                 return 28;
             }else {
                 return 29;

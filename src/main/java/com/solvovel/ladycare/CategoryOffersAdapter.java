@@ -55,8 +55,9 @@ public class CategoryOffersAdapter extends BaseAdapter
     @Override
     public View getView(final int position, View view, ViewGroup parent)
     {
+        LinearLayout row=null;
         try{
-            final LinearLayout row=(LinearLayout)activity.getLayoutInflater().inflate(R.layout.offerrow,parent,false);
+            row=(LinearLayout)activity.getLayoutInflater().inflate(R.layout.offerrow,parent,false);
             // Each cell takes half of the grid's width and a third of its height.
             int width = parent.getWidth()/2;
             int height =parent.getHeight()/3;
@@ -86,7 +87,7 @@ public class CategoryOffersAdapter extends BaseAdapter
         {
             Functions.error(activity,"ServiceAdapter","88",e.getMessage());
         }
-        // Null is returned only when building the row failed; the error is logged first.
-        return null;
+        // When building the row failed, the error is shown and the row shows what it holds.
+        return row;
     }
 }

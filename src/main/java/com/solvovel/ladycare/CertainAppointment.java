@@ -275,10 +275,13 @@ public class CertainAppointment extends ReceiverActivity {
             case 3:
                 try {
                     JSONArray jsonArray = new JSONArray(result);
-                    // Any parse failure or other error_msg is ignored, and the screen stays open.
+                    // Another error_msg is shown, and the screen stays open.
                     if (jsonArray.getJSONObject(0).getString("error_msg").equals("true"))
                         finish();
+                    else
+                        toast(jsonArray.getJSONObject(0).getString("error_msg"));
                 } catch (Exception e) {
+                    com.solvovel.ladycare.Functions.error(this, "CertainAppointment", "110", e.getMessage());
                 }
                 break;
         }

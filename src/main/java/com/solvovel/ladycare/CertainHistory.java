@@ -48,13 +48,17 @@ public class CertainHistory extends ReceiverActivity {
     private int getNoti_id(int bm_id) {
         DataUse db = new DataUse(this);
         db.createAndOpen();
+        Cursor c = null;
         try {
-            Cursor c = db.executeQuery("select id from notification where seen=0 and bm_id=" + bm_id + " and rate=0 and type='2' limit 1;");
+            c = db.executeQuery("select id from notification where seen=0 and bm_id=" + bm_id + " and rate=0 and type='2' limit 1;");
             c.moveToFirst();
             return c.getInt(0);
         } catch (Exception e) {
-            db.closedb();
             return -1;
+        } finally {
+            if (c != null)
+                c.close();
+            db.closedb();
         }
     }
 

@@ -285,7 +285,7 @@ public class CertainOffer extends ReceiverActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    Functions.error(CertainOffer.this, "CertainOffer", "140", e.getMessage());
                 }
 
                 break;

@@ -76,7 +76,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
             catch (IOException mIOException)
             {
-                return mIOException.getStackTrace().toString();
+                // A failed copy must not leave an empty database in use: the caller is told.
+                throw mIOException;
             }
         }
         // An empty string means the database was already present or was copied.
@@ -104,9 +105,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     //Copy the database from assets
     private void copyDataBase() throws IOException
     {
-        InputStream mInput = mContext.getAssets().open(DB_NAME);
         String outFileName = DB_PATH + DB_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
+        try (InputStream mInput = mContext.getAssets().open(DB_NAME);
+             OutputStream mOutput = new FileOutputStream(outFileName))
+        {
         // Copies in 1024-byte chunks; read returns -1 at end of stream, which ends the loop.
         byte[] mBuffer = new byte[1024];
         int mLength;
@@ -115,8 +117,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             mOutput.write(mBuffer, 0, mLength);
         }
         mOutput.flush();
-        mOutput.close();
-        mInput.close();
+        }
     }
 
     //Open the database

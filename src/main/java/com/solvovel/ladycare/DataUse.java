@@ -22,8 +22,7 @@ public class DataUse {
         try {
             myDbHelper.createDataBase();
         } catch (IOException ioe) {
-            // Copy failures inside createDataBase come back as a returned string, which is ignored
-            // here.
+            // A failed copy of the bundled database ends here.
             throw new Error("Unable to create database");
         }
         try {

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -395,7 +396,7 @@ public class Functions {
             textView.setTextColor(ratelayout.getResources().getColor(R.color.colorAccent));
             ratelayout.addView(textView);
             if (ee) {
-                textView.setTextSize(ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
                 final int finalI = i + 1;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -411,7 +412,7 @@ public class Functions {
             textView.setTextColor(ratelayout.getResources().getColor(R.color.faded));
             ratelayout.addView(textView);
             if (ee) {
-                textView.setTextSize(ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
                 final int finalI = i + 1;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -567,9 +568,9 @@ public class Functions {
         Date d = new Date(s);
         String[] str = dSQL.toString().split(" ");
         String[] str2 = s.split(" ");
-        int day = Math.abs(Integer.parseInt(str[2]) - Integer.parseInt(str2[2]));
-        int month = dSQL.getMonth() - d.getMonth();
-        day += month * 30;
+        // Whole calendar days between the two dates, across month and year ends.
+        int day = Math.abs(Math.round((new Date(dSQL.getYear(), dSQL.getMonth(), dSQL.getDate()).getTime()
+                - new Date(d.getYear(), d.getMonth(), d.getDate()).getTime()) / 86400000f));
         if (day == 0) {
 
             int min = difftimes(str[3], str2[3]);

@@ -55,8 +55,9 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
+        LinearLayout s = null;
         try {
-            LinearLayout s = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.historyrow, viewGroup, false);
+            s = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.historyrow, viewGroup, false);
             // One fifth of the parent's height: a 1000 px list gives 200 px rows.
             rowHeight = viewGroup.getHeight() / 5;
             listHeight = viewGroup.getHeight();
@@ -111,8 +112,8 @@ public class HistoryAdapter extends BaseAdapter {
         } catch (Exception ee) {
             Functions.error(activity, "AppointsAdapter", "135", ee.getMessage());
         }
-        // On failure the recycled view is returned as is, and it may be null.
-        return view;
+        // On failure the row shows what it holds; the recycled view only when no row was made.
+        return s != null ? s : view;
     }
 
 

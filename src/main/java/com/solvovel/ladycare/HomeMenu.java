@@ -73,8 +73,7 @@ public class HomeMenu extends ReceiverActivity {
             case 1:
                 // A reply under 4 characters, such as "[]", counts as no data. The adapter is
                 // still built from it.
-                if (response.length() < 4)
-                    ((LinearLayout) findViewById(R.id.nodata)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findViewById(R.id.nodata)).setVisibility(response.length() < 4 ? View.VISIBLE : View.GONE);
                 try {
                     final GridView lv = (GridView) findViewById(R.id.menu);
                     ServiceAdapter menuadapter = new ServiceAdapter(

@@ -70,7 +70,7 @@ public class Hours extends Fragment {
         } catch (Exception ee) {
             view.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
             Functions.error(getActivity(), "Hours", "40", ee.getMessage());
-            return null;
+            return view;
         }
         return view;
     }

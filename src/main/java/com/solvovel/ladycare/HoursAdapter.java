@@ -45,8 +45,9 @@ public class HoursAdapter extends BaseAdapter {
     }
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
+        LinearLayout c = null;
         try {
-            LinearLayout c = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.daytime, viewGroup, false);
+            c = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.daytime, viewGroup, false);
             ((TextView) c.findViewById(R.id.day)).setText(data.getname(position));
 
             ((TextView) c.findViewById(R.id.from)).setText(data.getLogo(position));
@@ -57,7 +58,7 @@ public class HoursAdapter extends BaseAdapter {
 
             Functions.error(activity, "HoursAdapter", "42", ee.getMessage());
         }
-        // On failure null is returned in place of a row.
-        return null;
+        // On failure the row shows what it holds.
+        return c;
     }
 }

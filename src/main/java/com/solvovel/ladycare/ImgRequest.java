@@ -46,6 +46,7 @@ public class ImgRequest implements Target {
                     setimage();
                 }
             }
+            a.close();
             db.closedb();
         } catch (Exception ee) {
 
@@ -97,6 +98,7 @@ public class ImgRequest implements Target {
                 // (SRC_ATOP).
                 view.setColorFilter(Color.argb(150, 50, 3, 49), PorterDuff.Mode.SRC_ATOP);
         }
+        a.close();
         db.closedb();
     } catch (Exception ee) {
     }

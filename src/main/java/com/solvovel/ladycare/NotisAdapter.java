@@ -50,8 +50,9 @@ public class NotisAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        LinearLayout row = null;
         try {
-            LinearLayout row = (LinearLayout) activity.getLayoutInflater()
+            row = (LinearLayout) activity.getLayoutInflater()
                     .inflate(R.layout.notirow, parent, false);
             rowHeight = parent.getHeight() / 5;
             parentHeight = parent.getHeight();
@@ -97,7 +98,7 @@ public class NotisAdapter extends BaseAdapter {
         } catch (Exception e) {
             Functions.error(activity, "AppointsAdapter", "135",
                     e.getMessage());
-            return convertView;
+            return row != null ? row : convertView;
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.JsonReader;
 import android.util.Log;
@@ -240,6 +241,7 @@ public class OrderDetails extends ReceiverActivity {
             request.addProperty("json_params", array.toString());
             new DataRequest(OrderDetails.this, "Booking_Insert", request, 1).execute();
         } catch (Exception r) {
+            error(OrderDetails.this, "OrderDetails", "129", r.getMessage());
         }
     }
 
@@ -516,6 +518,7 @@ public class OrderDetails extends ReceiverActivity {
         }
 
         protected Void doInBackground(Void... unsued) {
+            code = "";
             String URL = getString(R.string.get_statusurl) + "Id=" + checkoutId + "&userId=" + getString(R.string.user_id) + "&password=" + getString(R.string.password) + "&entityId=" + getString(R.string.entity_id);
             URL url = null;
             HttpURLConnection urlConnection = null;
@@ -573,7 +576,12 @@ public class OrderDetails extends ReceiverActivity {
                 }
                 Toast.makeText(OrderDetails.this, "Transaction Completed Successfully", Toast.LENGTH_SHORT).show();
             } else if (code.equals("800.120.100")) {
-                new get_status().execute();
+                // Still pending: asked again after a pause.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        new get_status().execute();
+                    }
+                }, 2000);
             } else if (code.equals("000.200.000")) {
             }
         }

@@ -49,9 +49,10 @@ public class OtherOffersAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View x, ViewGroup parent) {
+        LinearLayout row = null;
         try {
             // A new row is inflated on every call, and the recycled view x is never reused.
-            LinearLayout row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.otherofferrow, parent, false);
+            row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.otherofferrow, parent, false);
             ((TextView) row.findViewById(R.id.name)).setText(arrays.getname(position));
             ((TextView) row.findViewById(R.id.name)).setSelected(true);
             // NO_CACHE and NO_STORE make each image load come from the network and never be
@@ -70,8 +71,8 @@ public class OtherOffersAdapter extends BaseAdapter {
             return row;
         } catch (Exception e) {
             Functions.error(activity, "SubPrvdrSrvcAdptr", "102", e.getMessage());
-            // On failure this returns null as the row.
-            return null;
+            // On failure the row shows what it holds.
+            return row;
         }
     }
 }

@@ -58,7 +58,6 @@ public class ProgressDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Resetting the flag here lets the dialog be shown again after it is dismissed.
-        if (!showing) return;
         showing = false;
         super.onDismiss(dialog);
     }

@@ -50,8 +50,9 @@ public class ProvidersAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        LinearLayout row = null;
         try {
-            LinearLayout row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.serviceprovider, parent, false);
+            row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.serviceprovider, parent, false);
 
             //does not depends on size of screen, depends on the size of the container
             h = (parent.getHeight() / 2);
@@ -90,8 +91,8 @@ public class ProvidersAdapter extends BaseAdapter {
             return row;
         } catch (Exception e) {
             Functions.error(activity, "ProvidersAdapter", "79", e.getMessage());
-            // On failure this returns convertView, which may be null.
-            return convertView;
+            // On failure the row shows what it holds; convertView only when no row was made.
+            return row != null ? row : convertView;
         }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.JsonReader;
 import android.util.Log;
@@ -319,6 +320,7 @@ public class RateDialog extends DialogFragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             HttpURLConnection urlConnection = null;
+            code = "";
             try
             {
                 String url = getString(R.string.get_statusurl)
@@ -396,8 +398,12 @@ public class RateDialog extends DialogFragment {
             }
             else if(code.equals("800.120.100"))
             {
-                // Transaction still pending, poll the status again
-                new get_status().execute();
+                // Transaction still pending, poll the status again after a pause
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        new get_status().execute();
+                    }
+                }, 2000);
             }
             else if(code.equals("000.200.000"))
             {

@@ -57,12 +57,16 @@ public class ReceiverActivity extends Activity implements
 			try {
 				JSONArray dataArray = new JSONArray(data);
 				for (int i = 0; i < dataArray.length(); i++) {
+					try {
 					SimpleDateFormat formatter1 = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					JSONObject temp = dataArray.getJSONObject(i);
 					Date date = formatter1.parse(temp.getString("nh_insertdate"));
 					Functions.receiveNoti(temp.getString("nh_data"), getApplicationContext(),
 							temp.getString("nh_sent"), date.toString());
+					} catch (Exception exc) {
+						Log.e("ReceiverActivity", "notification " + i + ": " + exc.getMessage());
+					}
 				}
 			} catch (Exception exc) {
 
@@ -425,15 +429,12 @@ public class ReceiverActivity extends Activity implements
 			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					"User_Login_Log");
 
+			// The log keeps the number and the outcome; the password stays out of it.
 			if ((EditText) findViewById(R.id.pass) != null) {
-				json.put("ll_password",
-						((EditText) findViewById(R.id.pass)).getText()
-								.toString());
 				json.put("ll_mobilenumber",
 						((EditText) findViewById(R.id.mob)).getText()
 								.toString());
 			} else {
-				json.put("ll_password", Functions.getPass(this));
 				json.put("ll_mobilenumber", Functions.getPhone(this));
 			}
 

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 
 public class ServiceAdapter extends BaseAdapter {
 
-	private static HandleSpinner arrays;
+	private HandleSpinner arrays;
 
 	private ReceiverActivity activity;
 

@@ -68,9 +68,8 @@ case 1:
 	
 	// A reply under 4 characters, such as "[]", counts as no data, but the grid is still built
 	// from it below.
-	if (response.length() < 4)
-		((LinearLayout) findViewById(R.id.nodata))
-				.setVisibility(View.VISIBLE);
+	((LinearLayout) findViewById(R.id.nodata))
+			.setVisibility(response.length() < 4 ? View.VISIBLE : View.GONE);
 	
 	try {
 		 final GridView	gridView = (GridView) findViewById(R.id.menu);

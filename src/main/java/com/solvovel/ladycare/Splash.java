@@ -63,7 +63,9 @@ public class Splash extends ReceiverActivity {
 	protected void onStart() {
 		super.onStart();
 		// The first check runs after 4000 ms. While logged is still 0, the runnable re-posts
-		// itself every 2000 ms, so the splash waits for the login reply.
+		// itself every 2000 ms, so the splash waits for the login reply. A check still pending
+		// from an earlier start is dropped first, so one screen opens.
+		hand.removeCallbacks(run);
 		hand.postDelayed(run, 4000);
 		
 	}
@@ -134,8 +136,8 @@ case 777:
 	}
 
 	/**
-	 * logged becomes 1 only after both Functions.login and peterlogin return. A failure is only
-	 * logged.
+	 * logged becomes 1 only after both Functions.login and peterlogin return. A failure is
+	 * logged and opens AccessType.
 	 */
 	private void sucess(JSONObject jsonobj) throws Exception {
 		try {
@@ -145,6 +147,7 @@ case 777:
 			logged = 1;
 		} catch (Exception e) {
 			Log.e("SplashDataRequest", e.getMessage() + " 122");
+			logged = 2;
 		}
 
 	}

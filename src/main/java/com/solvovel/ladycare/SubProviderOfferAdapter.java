@@ -65,10 +65,10 @@ public class SubProviderOfferAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
-		LinearLayout view;
+		LinearLayout view = null;
 		try {
 			// convertView is not reused, so every call inflates a new row. On any error the
-			// returned row is null.
+			// row shows what it holds.
 			view = (LinearLayout) activity.getLayoutInflater().inflate(
 					R.layout.subofferrow, parent,
 					false);
@@ -101,7 +101,7 @@ public class SubProviderOfferAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Functions.error(activity, "SubPrvdrSrvcAdptr", "102",
 					e.getMessage());
-			return null;
+			return view;
 		}
 		return view;
 	}

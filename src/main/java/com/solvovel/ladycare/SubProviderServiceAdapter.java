@@ -58,9 +58,9 @@ public class SubProviderServiceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
-		LinearLayout view;
+		LinearLayout view = null;
 		try {
-			// Every call inflates a new row. On any error null is returned.
+			// Every call inflates a new row. On any error the row shows what it holds.
 			view = (LinearLayout) activity.getActivity().getLayoutInflater().inflate(
 					R.layout.subservicerow, parent,
 					false);
@@ -91,7 +91,7 @@ public class SubProviderServiceAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Functions.error(activity.getActivity(), "SubPrvdrSrvcAdptr", "102",
 					e.getMessage());
-			return null;
+			return view;
 		}
 		return view;
 	}
