@@ -3,10 +3,12 @@ package com.solvovel.ladycare;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static com.solvovel.ladycare.AccountForms.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,10 @@ public class AccessJobsTest extends AppTest {
         next(access, HomeMenu.class);
         assertEquals("1", Functions.getUserId(access));
         assertEquals(PASSWORD, Functions.getPass(access));
+        waitFor(() -> service.data.optJSONArray("logins").length() == 1);
+        JSONObject log = service.data.optJSONArray("logins").optJSONObject(0);
+        assertEquals(MOBILE + " successfull", log.optString("ll_mobilenumber") + " " + log.optString("ll_login_state"));
+        assertFalse(log.has("ll_password"));
     }
 
     @Test

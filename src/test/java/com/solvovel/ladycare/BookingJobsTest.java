@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ServiceStandIn;
 
@@ -174,6 +175,14 @@ public class BookingJobsTest extends AppTest {
         settle();
         assertNull(service.find("bookings", 6));
         assertEquals("16.00", asked[0]);
+        AtomicInteger asks = new AtomicInteger();
+        ServiceStandIn.payment = (id, amount) -> asks.incrementAndGet() == 1 ? "800.120.100" : ServiceStandIn.UNPAID.code(id, amount);
+        order.findViewById(R.id.done).performClick();
+        checkout(order);
+        waitFor(() -> asks.get() == 1);
+        settle();
+        assertEquals("a pending payment is asked again after a pause", 1, asks.get());
+        waitFor(() -> asks.get() == 2);
         ServiceStandIn.payment = (id, amount) -> "000.100.110";
         order.findViewById(R.id.done).performClick();
         checkout(order);

@@ -58,10 +58,12 @@ public class BrowseJobsTest extends AppTest {
         for (String icon : new String[]{"hair", "nails", "makeup", "spa"})
             waitFor(() -> "2024-01-01 00:00:00".equals(BrowseRulesTest.cachedDate(home, "http://127.0.0.1:18765/img/" + icon + ".png")));
 
-        grid.getChildAt(3).performClick();
+        GridView offers = (GridView) start(SpecialOffers.class).findViewById(R.id.menu);
+        waitFor(() -> offers.getChildCount() == 3);
+        grid.getChildAt(2).performClick();
         Providers providers = next(home, Providers.class);
-        assertEquals("4", providers.id);
-        assertEquals("Spa", text(providers, R.id.title));
+        assertEquals("3", providers.id);
+        assertEquals("Makeup", text(providers, R.id.title));
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
@@ -19,12 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** What the browse jobs rest on: the icon cache and the screens' answers to empty replies. */
+/**
+ * What the browse jobs rest on: the icon cache, the screens' answers to empty replies, and rows of
+ * replies that lack a field.
+ */
 public class BrowseRulesTest extends AppTest {
 
     static String cachedDate(Activity a, String name) {
@@ -99,5 +106,36 @@ public class BrowseRulesTest extends AppTest {
         assertTrue(BrowseJobsTest.tab(page, About.class).getView().findViewById(R.id.nodata).isShown());
         tabs.getChildAt(3).performClick();
         assertTrue(BrowseJobsTest.tab(page, Map.class).getView().findViewById(R.id.nodata).isShown());
+    }
+
+    /** A row whose reply lacks a field, an empty price or an empty picture still shows. */
+    @Test
+    public void rowsOfIncompleteRepliesStillShow() throws Exception {
+        storeClient();
+        Host host = start(Host.class);
+        String booking = "bm_id:1,business_id:1,business_name:Rose,business_profileimage_path:p,bm_total:'',b_salonservice:1,"
+                + "b_homeservice:0,b_area_id:1,";
+        CertainOffer offer = Robolectric.buildActivity(CertainOffer.class,
+                new Intent().putExtra("offerid", "1").putExtra("categoryid", "-1").putExtra("title", "O")).setup().get();
+        ProviderServices services = (ProviderServices) BrowseJobsTest.tab(BrowseJobsTest.business("1", "1", "Rose Salon", "salon"),
+                ProviderServices.class);
+        BaseAdapter[] adapters = {
+                new CategoryOffersAdapter("[{offer_id:1,business_id:1,offer_name:O,business_name:Rose,offer_image_path:o,"
+                        + "business_profileimage_path:p,new_price:'',c_currency:JOD,service_name:S}]", host, true),
+                new AppointsAdapter("[{" + booking + "booking_date:'2026-01-01',booking_time:'10:00:00',bm_state:1,booking_type:salon}]", host),
+                new HistoryAdapter("[{" + booking + "bm_rate:0,bm_state:2,bm_ended_date:'2026-01-01 10:00:00'}]", host),
+                new ProvidersAdapter("[{b_id:1,b_name:Rose,cover_image:c,full_profile_path:p,b_salonservice:1,b_homeservice:0}]", host),
+                new OtherOffersAdapter("[{offer_id:2,offer_name:O}]", offer),
+                new SubProviderOfferAdapter("[{sod_id:1,service_id:1,service_name:S,service_duration:'00:30:00',c_currency:JOD}]",
+                        offer, 1, 1, "O", "Rose", "salon"),
+                new SubProviderServiceAdapter("[{service_id:1,service_name:S,service_price:'',duration_name:'00:30:00',"
+                        + "service_price_before_fees:''}]", services, 1, "Rose", "salon")};
+        for (BaseAdapter adapter : adapters)
+            assertNotNull(adapter.getClass().getSimpleName(), adapter.getView(0, null, new GridView(host)));
+
+        Functions.receiveNoti(NotificationJobsTest.ENDED.replace("http://127.0.0.1:18765/img/pearl.png", ""),
+                RuntimeEnvironment.getApplication(), "1", new Date().toString());
+        ListView notes = ((Notifications) start(Notifications.class)).lv;
+        assertNotNull(notes.getAdapter().getView(0, null, notes));
     }
 }
