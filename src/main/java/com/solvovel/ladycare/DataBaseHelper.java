@@ -109,14 +109,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try (InputStream mInput = mContext.getAssets().open(DB_NAME);
              OutputStream mOutput = new FileOutputStream(outFileName))
         {
-        // Copies in 1024-byte chunks; read returns -1 at end of stream, which ends the loop.
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer))>0)
-        {
-            mOutput.write(mBuffer, 0, mLength);
-        }
-        mOutput.flush();
+            // Copies in 1024-byte chunks; read returns -1 at end of stream, which ends the loop.
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer))>0)
+            {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
     }
 

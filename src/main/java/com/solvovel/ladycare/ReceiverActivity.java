@@ -58,12 +58,12 @@ public class ReceiverActivity extends Activity implements
 				JSONArray dataArray = new JSONArray(data);
 				for (int i = 0; i < dataArray.length(); i++) {
 					try {
-					SimpleDateFormat formatter1 = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
-					JSONObject temp = dataArray.getJSONObject(i);
-					Date date = formatter1.parse(temp.getString("nh_insertdate"));
-					Functions.receiveNoti(temp.getString("nh_data"), getApplicationContext(),
-							temp.getString("nh_sent"), date.toString());
+						SimpleDateFormat formatter1 = new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm:ss");
+						JSONObject temp = dataArray.getJSONObject(i);
+						Date date = formatter1.parse(temp.getString("nh_insertdate"));
+						Functions.receiveNoti(temp.getString("nh_data"), getApplicationContext(),
+								temp.getString("nh_sent"), date.toString());
 					} catch (Exception exc) {
 						Log.e("ReceiverActivity", "notification " + i + ": " + exc.getMessage());
 					}

@@ -51,8 +51,9 @@ public class ServiceAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		LinearLayout itemView = null;
 		try {
-			LinearLayout itemView = (LinearLayout) activity.getLayoutInflater()
+			itemView = (LinearLayout) activity.getLayoutInflater()
 					.inflate(R.layout.serviceitem, parent, false);
 
 			itemView.setLayoutParams(new AbsListView.LayoutParams(
@@ -74,7 +75,7 @@ public class ServiceAdapter extends BaseAdapter {
 			return itemView;
 		} catch (Exception exc) {
 			Functions.error(activity, "ServiceAdapter", "88", exc.getMessage());
-			return null;
+			return itemView;
 		}
 	}
 

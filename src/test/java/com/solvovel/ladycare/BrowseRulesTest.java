@@ -120,6 +120,7 @@ public class BrowseRulesTest extends AppTest {
         ProviderServices services = (ProviderServices) BrowseJobsTest.tab(BrowseJobsTest.business("1", "1", "Rose Salon", "salon"),
                 ProviderServices.class);
         BaseAdapter[] adapters = {
+                new ServiceAdapter("[{sc_id:1,sc_name:Hair,full_icon_path:i}]", host, true),
                 new CategoryOffersAdapter("[{offer_id:1,business_id:1,offer_name:O,business_name:Rose,offer_image_path:o,"
                         + "business_profileimage_path:p,new_price:'',c_currency:JOD,service_name:S}]", host, true),
                 new AppointsAdapter("[{" + booking + "booking_date:'2026-01-01',booking_time:'10:00:00',bm_state:1,booking_type:salon}]", host),
