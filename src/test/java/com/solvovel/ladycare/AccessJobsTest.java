@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: guest, sign up, log in (with a forced password reset), forgotten password. */
+/** Guest, sign up, log in (with a forced password reset), forgotten password. */
 public class AccessJobsTest extends AppTest {
 
     private View guestDialog(AccessType access) {
@@ -108,7 +108,7 @@ public class AccessJobsTest extends AppTest {
         assertNull(Functions.getUserId(login));
     }
 
-    /** Job 4's reset branch and job 6 after a forced reset. */
+    /** Log-in's reset branch and a password change after a forced reset. */
     @Test
     public void accountMarkedForResetChangesPasswordThenOpensHomeMenu() throws Exception {
         AccessType access = start(AccessType.class);

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static com.solvovel.ladycare.AccountForms.*;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 6-8 from UpdateAccount: change password, change phone, update the account. */
+/** From UpdateAccount: change password, change phone, update the account. */
 public class AccountJobsTest extends AppTest {
 
     @Test

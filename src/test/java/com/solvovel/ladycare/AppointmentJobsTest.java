@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: Appointments lists today's and later bookings; a booking's page shows, cancels, opens the business. */
+/** Appointments lists today's and later bookings; a booking's page shows, cancels, opens the business. */
 public class AppointmentJobsTest extends AppTest {
 
     /** Lets the replies still on their way arrive here: a reply left over reaches the next test's screens. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: OrderDetails books the cart; BigMap picks the home location. */
+/** OrderDetails books the cart; BigMap picks the home location. */
 @Config(shadows = BookingJobsTest.KnownPlace.class)
 public class BookingJobsTest extends AppTest {
 

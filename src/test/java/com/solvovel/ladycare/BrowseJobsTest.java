@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 to 12: home menu, providers, a business page and the cart filled from its services. */
+/** Home menu, providers, a business page and the cart filled from its services. */
 public class BrowseJobsTest extends AppTest {
 
     static Uniquenessname business(String id, String category, String name, String place) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the cart lists its items and total and leads to the booking form. */
+/** The cart lists its items and total and leads to the booking form. */
 public class CartJobsTest extends AppTest {
 
     /** Opens a business page as Providers does and ticks rows (category, service) of its services tab. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the drawer of the menu screens. */
+/** The drawer of the menu screens. */
 public class DrawerJobTest extends AppTest {
 
     private static View row(HomeMenu home, int position) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: History lists past bookings between the dates picked on its calendar; an ended one is rated and paid. */
+/** History lists past bookings between the dates picked on its calendar; an ended one is rated and paid. */
 /* a phone tall enough to keep rows in the list while the calendar is open */
 @Config(qualifiers = "w360dp-h760dp")
 public class HistoryJobsTest extends AppTest {

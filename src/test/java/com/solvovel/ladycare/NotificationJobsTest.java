@@ -33,7 +33,7 @@ import static com.solvovel.ladycare.AppointmentJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 and 20: the stored notifications, pushes, the device token, and how notifications are stored. */
+/** The stored notifications, pushes, the device token, and how notifications are stored. */
 public class NotificationJobsTest extends AppTest {
 
     @After

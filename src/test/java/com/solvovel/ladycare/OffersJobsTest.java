@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: special offers, their categories, one offer's page, its services and other offers. */
+/** Special offers, their categories, one offer's page, its services and other offers. */
 public class OffersJobsTest extends AppTest {
 
     @Test

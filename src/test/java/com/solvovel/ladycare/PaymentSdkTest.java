@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: the payment SDK's checkout receiver and wallet dialogs. */
+/** The payment SDK's checkout receiver and wallet dialogs. */
 public class PaymentSdkTest extends AppTest {
     static final String SDK = "com.zentero.mobile.connect.checkout.";
 

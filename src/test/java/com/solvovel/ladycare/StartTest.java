@@ -8,7 +8,7 @@ import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: Splash picks the first screen from the stored user. */
+/** Splash picks the first screen from the stored user. */
 public class StartTest extends AppTest {
 
     private Splash splashWaited() {
