@@ -200,10 +200,10 @@ public class Functions {
         chosenProviderplace = "0";
     }
 
-    static void error(Context context, String TAG, String details, String tor) {
+    static void error(Context context, String TAG, String details, String message) {
         try {
             Toast.makeText(context, context.getString(R.string.error) + details, Toast.LENGTH_SHORT).show();
-            Log.e(TAG, tor + " " + details);
+            Log.e(TAG, message + " " + details);
         } catch (Exception e) {
         }
     }
@@ -379,11 +379,11 @@ public class Functions {
                     }
                 }
             }
-        } catch (Exception j) {
+        } catch (Exception e) {
         }
     }
 
-    static void rate(int rate, final LinearLayout ratelayout, boolean ee) {
+    static void rate(int rate, final LinearLayout ratelayout, boolean editable) {
         if (rate == -1)
             rate = 0;
         RateDialog.rate = rate;
@@ -395,7 +395,7 @@ public class Functions {
             textView.setText("\u2605");
             textView.setTextColor(ratelayout.getResources().getColor(R.color.colorAccent));
             ratelayout.addView(textView);
-            if (ee) {
+            if (editable) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
                 final int finalI = i + 1;
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class Functions {
             textView.setText("\u2605");
             textView.setTextColor(ratelayout.getResources().getColor(R.color.faded));
             ratelayout.addView(textView);
-            if (ee) {
+            if (editable) {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratelayout.getResources().getDimension(R.dimen.botmbtnfontsize));
                 final int finalI = i + 1;
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -456,29 +456,29 @@ public class Functions {
         }
     }
 
-    private static void buildview(String s, int notiId, String type, String sname, String simageurl, Context context, String offerid, String offername) {
+    private static void buildview(String s, int notiId, String type, String profileimageurl, String simageurl, Context context, String offerid, String offername) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setContentTitle(((Context) context).getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.drawable.whitenoti)
                 .setDefaults(Notification.DEFAULT_SOUND);
 
         mBuilder.setLights(context.getResources().getColor(R.color.colorPrimary), 500, 500);
         if(type.equals("1"))
-            mBuilder.setContentText(s + ((Context) context).getString(R.string.hasstartedbook));
+            mBuilder.setContentText(s + context.getString(R.string.hasstartedbook));
         else if(type.equals("2"))
-            mBuilder.setContentText(s + ((Context) context).getString(R.string.hasendedbook));
+            mBuilder.setContentText(s + context.getString(R.string.hasendedbook));
         else if(type.equals("4"))
-            mBuilder.setContentText(((Context) context).getString(R.string.stopbook) + s + ((Context) context).getString(R.string.stopbook1));
+            mBuilder.setContentText(context.getString(R.string.stopbook) + s + context.getString(R.string.stopbook1));
         else
-            mBuilder.setContentText(s + ((Context) context).getString(R.string.notioffer) + offername);
+            mBuilder.setContentText(s + context.getString(R.string.notioffer) + offername);
 
-        RemoteViews remoteViews = new RemoteViews(((Context) context).getPackageName(), R.layout.notiremote);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notiremote);
         remoteViews.setTextViewText(R.id.name, s);
         remoteViews.setImageViewResource(R.id.pp, R.drawable.error);
         try {
             remoteViews.setImageViewBitmap(R.id.pp, Picasso.with(context)
-                    .load(sname)
+                    .load(profileimageurl)
                     .resize(50, 50)
                     .get());
             remoteViews.setImageViewBitmap(R.id.ppp, Picasso.with(context)
@@ -488,20 +488,20 @@ public class Functions {
         } catch (Exception e) {
         }
         if(type.equals("1"))
-            remoteViews.setTextViewText(R.id.time, s + ((Context) context).getString(R.string.hasstartedbook));
+            remoteViews.setTextViewText(R.id.time, s + context.getString(R.string.hasstartedbook));
         else if(type.equals("2"))
-            remoteViews.setTextViewText(R.id.time, s + ((Context) context).getString(R.string.hasendedbook));
+            remoteViews.setTextViewText(R.id.time, s + context.getString(R.string.hasendedbook));
         else if(type.equals("4"))
-            remoteViews.setTextViewText(R.id.time, ((Context) context).getString(R.string.stopbook) + s + ((Context) context).getString(R.string.stopbook1));
+            remoteViews.setTextViewText(R.id.time, context.getString(R.string.stopbook) + s + context.getString(R.string.stopbook1));
         else
-            remoteViews.setTextViewText(R.id.time, s + ((Context) context).getString(R.string.notioffer) + offername);
+            remoteViews.setTextViewText(R.id.time, s + context.getString(R.string.notioffer) + offername);
         remoteViews.setViewVisibility(R.id.starts, View.GONE);
         remoteViews.setTextViewText(R.id.approved, new Date().toString().substring(0, 10) + " " + Functions.timestring(new Date().toString().substring(11, 19)) + " " + (Functions.amorpm(new Date().toString().substring(11, 19)) ? "AM" : "PM"));
 
         mBuilder.setContent(remoteViews);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !offerid.equals("-1")) {
-            remoteViews = new RemoteViews(((Context) context).getPackageName(), R.layout.notiremote);
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.notiremote);
             remoteViews.setTextViewText(R.id.name, s);
             remoteViews.setImageViewResource(R.id.pp, R.drawable.error);
             try {
@@ -510,7 +510,7 @@ public class Functions {
                         .load(simageurl)
                         .get());
                 remoteViews.setImageViewBitmap(R.id.pp, Picasso.with(context)
-                        .load(sname)
+                        .load(profileimageurl)
                         .resize(50, 50)
                         .get());
                 remoteViews.setImageViewBitmap(R.id.ppp, Picasso.with(context)
@@ -519,13 +519,12 @@ public class Functions {
                         .get());
             } catch (Exception e) {
             }
-            remoteViews.setTextViewText(R.id.time, s + ((Context) context).getString(R.string.notioffer) + offername);
+            remoteViews.setTextViewText(R.id.time, s + context.getString(R.string.notioffer) + offername);
             remoteViews.setViewVisibility(R.id.starts, View.GONE);
             remoteViews.setTextViewText(R.id.approved, new Date().toString().substring(0, 10) + " " + Functions.timestring(new Date().toString().substring(11, 19)) + " " + (Functions.amorpm(new Date().toString().substring(11, 19)) ? "AM" : "PM"));
             mBuilder.setCustomBigContentView(remoteViews);
         }
-        Intent notiintent;
-        notiintent = new Intent(context, Notifications.class);
+        Intent notiintent = new Intent(context, Notifications.class);
         notiintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context,0,notiintent,PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setContentIntent(contentIntent);
@@ -537,7 +536,7 @@ public class Functions {
         }
     }
 
-    private static void insertNoti(String s, String type, String logo, String purchase, Context context, String n, String date) {
+    private static void insertNoti(String s, String type, String logo, String masterId, Context context, String n, String date) {
         String id = getUserId(context);
         DataUse notidatabase = new DataUse(context);
         notidatabase.createAndOpen();
@@ -546,7 +545,7 @@ public class Functions {
             int rate = 0;
             J = new JSONArray(s);
             JSONObject jsonObject = J.getJSONObject(0);
-            long bmId = Long.parseLong(purchase.trim());
+            long bmId = Long.parseLong(masterId.trim());
             long seen = Long.parseLong(n.trim());
             // Quoted values are escaped so apostrophes cannot break the statement.
             if (J.getJSONObject(0).has("rate")) {
@@ -557,23 +556,23 @@ public class Functions {
             } else
                 notidatabase.executeNonQuery("insert or ignore into notification(data,type,logo,date,user_id,bm_id,seen) values " +
                         "('" + s.replace("'", "''") + "','" + type.replace("'", "''") + "','" + logo.replace("'", "''") + "','" + date.replace("'", "''") + "'," + id + "," + bmId + "," + seen + ")");
-        }catch (Exception i){
+        }catch (Exception e){
 
         }
         notidatabase.closedb();
     }
 
     static String formattime(String s, Context context) {
-        Date dSQL = new Date();
+        Date now = new Date();
         Date d = new Date(s);
-        String[] str = dSQL.toString().split(" ");
-        String[] str2 = s.split(" ");
+        String[] nowParts = now.toString().split(" ");
+        String[] oldParts = s.split(" ");
         // Whole calendar days between the two dates, across month and year ends.
-        int day = Math.abs(Math.round((new Date(dSQL.getYear(), dSQL.getMonth(), dSQL.getDate()).getTime()
+        int day = Math.abs(Math.round((new Date(now.getYear(), now.getMonth(), now.getDate()).getTime()
                 - new Date(d.getYear(), d.getMonth(), d.getDate()).getTime()) / 86400000f));
         if (day == 0) {
 
-            int min = difftimes(str[3], str2[3]);
+            int min = difftimes(nowParts[3], oldParts[3]);
             if (min > 60)
                 return min / 60 + context.getString(R.string.hoursago);
             if (min == 60)
@@ -585,17 +584,17 @@ public class Functions {
             return context.getString(R.string.justnow);
         }
         if (day == 1)
-            return context.getString(R.string.yesterday) + str2[3].substring(0, 5);
+            return context.getString(R.string.yesterday) + oldParts[3].substring(0, 5);
         if (day < 7)
-            return str2[0] + context.getString(R.string.att) + str2[3].substring(0, 5);
-        return str2[1] + " " + str2[2] + context.getString(R.string.att) + str2[3].substring(0, 5);
+            return oldParts[0] + context.getString(R.string.att) + oldParts[3].substring(0, 5);
+        return oldParts[1] + " " + oldParts[2] + context.getString(R.string.att) + oldParts[3].substring(0, 5);
     }
 
     private static int difftimes(String cur, String old) {
-        String[] str = cur.split(":");
-        String[] str2 = old.split(":");
+        String[] curParts = cur.split(":");
+        String[] oldParts = old.split(":");
 
-        return Integer.parseInt(str[0]) * 60 + Integer.parseInt(str[1]) - (Integer.parseInt(str2[0]) * 60 + Integer.parseInt(str2[1]));
+        return Integer.parseInt(curParts[0]) * 60 + Integer.parseInt(curParts[1]) - (Integer.parseInt(oldParts[0]) * 60 + Integer.parseInt(oldParts[1]));
 
     }
 }

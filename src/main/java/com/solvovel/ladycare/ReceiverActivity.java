@@ -78,8 +78,8 @@ public class ReceiverActivity extends Activity implements
 		Toast.makeText(this, ID, Toast.LENGTH_SHORT).show();
 	}
 
-	void toast(String ID) {
-		int id = getResources().getIdentifier(ID, "string", getPackageName());
+	void toast(String name) {
+		int id = getResources().getIdentifier(name, "string", getPackageName());
 		if (id == 0)
 			toast(R.string.errormsg);
 		else
