@@ -17,8 +17,7 @@ public class About extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v;
-		v = inflater.inflate(R.layout.about, container, false);
+		View v = inflater.inflate(R.layout.about, container, false);
 
 		try {
 			// Missing arguments or a null response throw inside the try and end in the no-data

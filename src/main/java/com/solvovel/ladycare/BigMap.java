@@ -62,11 +62,9 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
             // filladdress() builds its Geocoder from Locale.getDefault(), so this choice sets the
             // language of the returned address.
             if (getString(R.string.lan).equals("eng")) {
-                Locale locale = Locale.US;
-                Locale.setDefault(locale);
+                Locale.setDefault(Locale.US);
             } else {
-                Locale locale = new Locale("ar");
-                Locale.setDefault(locale);
+                Locale.setDefault(new Locale("ar"));
             }
             mapFragment.getMapAsync(this);
         } catch (Exception e) {
@@ -255,7 +253,7 @@ public class BigMap extends ReceiverActivity implements OnMapReadyCallback,Googl
                             JSONArray jsonArray = jsonObj.getJSONArray("results");
                             String add = jsonArray.getJSONObject(0).getString("formatted_address");
                             ((EditText) findViewById(R.id.address)).setText(add);
-                        } catch (JSONException jso) {
+                        } catch (JSONException e) {
                         }
                     }
                 }, new Response.ErrorListener() {

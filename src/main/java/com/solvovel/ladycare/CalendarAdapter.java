@@ -44,8 +44,7 @@ public class CalendarAdapter extends BaseAdapter
     }
     @Override
     public int getCount() {
-        int countd = 49;
-        return countd;
+        return 49;
     }
 
     @Override
@@ -75,8 +74,7 @@ public class CalendarAdapter extends BaseAdapter
             txt1.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen.thinfontsize));
             if (position>6){
                 txt1.setTextColor(context.getResources().getColor(R.color.palepinkDark));
-                int countDay;
-                countDay=getText(position);
+                int countDay=getText(position);
                 // Cells before the 1st get the previous month's day numbers and cells after the
                 // last day wrap to 1, 2, ... Both are deactivated, so they take no highlight and
                 // ignore clicks.

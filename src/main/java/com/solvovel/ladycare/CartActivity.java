@@ -73,8 +73,7 @@ public class CartActivity extends ReceiverActivity {
                 // The displayed total is parsed back from the TextView; zero means nothing to
                 // order. Text that is not a number throws and is logged.
                 try {if(Float.parseFloat(((TextView)findViewById(R.id.total)).getText().toString())!=(float)0){
-            SoapObject request;
-                request = new SoapObject(getString(R.string.NAMESPACE),"Booking_get_payment_settings");
+                SoapObject request = new SoapObject(getString(R.string.NAMESPACE),"Booking_get_payment_settings");
                 JSONObject tpm=new JSONObject();
                     tpm.put("user_id", Functions.getUserId(CartActivity.this));
                     tpm.put("business_id", Functions.chosenProvider);

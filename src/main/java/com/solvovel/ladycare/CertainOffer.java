@@ -64,8 +64,7 @@ public class CertainOffer extends ReceiverActivity {
             JSONArray a = new JSONArray();
             a.put(j);
             request.addProperty("json_params", a.toString());
-            DataRequest getcategories = new DataRequest(CertainOffer.this, "Offers_GetMaster", request, 1);
-            getcategories.execute();
+            new DataRequest(CertainOffer.this, "Offers_GetMaster", request, 1).execute();
 
         } catch (Exception e) {
             // If building the request fails, the error is reported and the master part of the
@@ -86,8 +85,7 @@ public class CertainOffer extends ReceiverActivity {
             a.put(j);
 
             request.addProperty("json_params", a.toString());
-            DataRequest getcategories = new DataRequest(CertainOffer.this, "Offers_GetDetails", request, 2);
-            getcategories.execute();
+            new DataRequest(CertainOffer.this, "Offers_GetDetails", request, 2).execute();
 
         }catch (Exception e){}
 
@@ -113,8 +111,8 @@ public class CertainOffer extends ReceiverActivity {
                     // Only the first object of the returned array is used.
                     final JSONObject jsonObject=new JSONArray(response).getJSONObject(0);
 
-                    int screenHeight=(int)(getWindowManager().getDefaultDisplay().getHeight());
-                    int screenWidth=(int)(getWindowManager().getDefaultDisplay().getWidth());
+                    int screenHeight=getWindowManager().getDefaultDisplay().getHeight();
+                    int screenWidth=getWindowManager().getDefaultDisplay().getWidth();
 
                     // The thumbnail side is the smaller of 80% of 60% of the screen height and 25%
                     // of the width. For example, a 2000x1080 screen gives 1200 and then 960 from
@@ -204,8 +202,7 @@ public class CertainOffer extends ReceiverActivity {
                         a.put(j);
 
                         request.addProperty("json_params", a.toString());
-                        DataRequest getcategories = new DataRequest(CertainOffer.this, "Business_Get_Other_Special_Offer", request, 3);
-                        getcategories.execute();
+                        new DataRequest(CertainOffer.this, "Business_Get_Other_Special_Offer", request, 3).execute();
                     }
 
                 }catch (Exception e){
@@ -299,10 +296,10 @@ public class CertainOffer extends ReceiverActivity {
              final LinearLayout fr = (LinearLayout) inflater.inflate(R.layout.servicedetailsrow, lv, false);
              fr.setBackgroundResource(R.color.white);
 
-             TextView tt=(TextView) fr.findViewById(R.id.servicename);
-             tt.setText(getString(R.string.otheroffers)+" "+B_name);
-             tt.setTextColor(getResources().getColor(R.color.colorAccent));
-             tt.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lorar.ttf"));
+             TextView heading=(TextView) fr.findViewById(R.id.servicename);
+             heading.setText(getString(R.string.otheroffers)+" "+B_name);
+             heading.setTextColor(getResources().getColor(R.color.colorAccent));
+             heading.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lorar.ttf"));
 
              final ListView lista = (ListView) fr.findViewById(R.id.subb);
              lista.setDividerHeight((int)getResources().getDimension(R.dimen.paddingspinner));
@@ -337,17 +334,17 @@ public class CertainOffer extends ReceiverActivity {
              });
                lv.addView(fr);
                break;
-            // The response must look like "offerId&&title". Without "&&", cc[1] throws and the
+            // The response must look like "offerId&&title". Without "&&", parts[1] throws and the
             // error is reported instead of finishing.
             case 4:
                   try{
                       Intent intent=new Intent(this,CertainOffer.class);
 
-                      String [] cc=response.split("&&");
-                      intent.putExtra("offerid",cc[0]);
+                      String [] parts=response.split("&&");
+                      intent.putExtra("offerid",parts[0]);
                       // categoryid "-1" is passed for the new offer.
                       intent.putExtra("categoryid","-1");
-                      intent.putExtra("title",cc[1]);
+                      intent.putExtra("title",parts[1]);
                       setResult(100,intent);
                       finish();
 

@@ -41,8 +41,7 @@ public class DataUse {
      */
     public Cursor executeQuery(String query) {
         SQLiteDatabase database = myDbHelper.getReadableDatabase();
-        Cursor c = database.rawQuery(query, null);
-        return c;
+        return database.rawQuery(query, null);
     }
 
     public void executeNonQuery(String query) {

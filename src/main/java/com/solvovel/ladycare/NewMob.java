@@ -124,8 +124,7 @@ public class NewMob extends ReceiverActivity {
             }
             jsonobject_one.put("u_password", pass);
             jsonobject_one.put("u_mobilenumber", ((EditText) findViewById(R.id.mob)).getText().toString());
-            SoapObject request;
-            request = new SoapObject(getString(R.string.NAMESPACE),
+            SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
                     Url);
             jsonarray.put(jsonobject_one);
             request.addProperty("json_params", jsonarray.toString());

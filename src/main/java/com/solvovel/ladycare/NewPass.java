@@ -127,8 +127,7 @@ public class NewPass extends ReceiverActivity{
 				return null;
 			}
 			jsonobject_one.put("u_password", pass);
-			SoapObject request;
-			request = new SoapObject(getString(R.string.NAMESPACE),
+			SoapObject request = new SoapObject(getString(R.string.NAMESPACE),
 					Url);
 			jsonarray.put(jsonobject_one);
 			request.addProperty("json_params", jsonarray.toString());

@@ -100,8 +100,7 @@ NotisAdapter adapter = new NotisAdapter(this);
         } else
             switch (source) {
                 case 2:
-                        SoapObject request;
-                        request = new SoapObject(
+                        SoapObject request = new SoapObject(
                                 getString(R.string.NAMESPACE),
                                 "Booking_Confirm");
                     try {
@@ -179,25 +178,25 @@ NotisAdapter adapter = new NotisAdapter(this);
         }
     }
 
-    private void setseen(String s, String n) {
+    private void setseen(String rate, String notiId) {
         try {
             DataUse u = new DataUse(this);
             u.createAndOpen();
             u.executeNonQuery("update notification set seen=1 , rate ="
-                    + DatabaseUtils.sqlEscapeString(s) + " where id="
-                    + DatabaseUtils.sqlEscapeString(n) + ";");
+                    + DatabaseUtils.sqlEscapeString(rate) + " where id="
+                    + DatabaseUtils.sqlEscapeString(notiId) + ";");
             u.closedb();
             refresh();
         } catch (Exception e) {
         }
     }
 
-    private void setseen(String n) {
+    private void setseen(String notiId) {
         try {
             DataUse u = new DataUse(this);
             u.createAndOpen();
             u.executeNonQuery("update notification set seen=1 where id="
-                    + DatabaseUtils.sqlEscapeString(n) + ";");
+                    + DatabaseUtils.sqlEscapeString(notiId) + ";");
             u.closedb();
         } catch (Exception e) {
         }

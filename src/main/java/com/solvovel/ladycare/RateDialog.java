@@ -45,6 +45,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -110,7 +111,7 @@ public class RateDialog extends DialogFragment {
         String URL = getString(R.string.URL);
         try {
             SoapObject request = new SoapObject(NAMESPACE, "Client_GetBookingRemain");
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             request.addProperty("bm_id_v", bm_id);
             envelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
@@ -346,8 +347,8 @@ public class RateDialog extends DialogFragment {
                             Log.d("request_reader","result");
                             reader.beginObject();
                             while (reader.hasNext()) {
-                                String id = reader.nextName();
-                                if (id.equals("code")) {
+                                String name = reader.nextName();
+                                if (name.equals("code")) {
                                     code = reader.nextString();
                                     Log.d("request_reader", code);
                                 } else {

@@ -107,7 +107,6 @@ public class Splash extends ReceiverActivity {
 	@Override
 	void receiveResponse(String response, int type) {
 		super.receiveResponse(response, type);
-		JSONObject jsonobj;
 
 		switch (type) {
 
@@ -116,7 +115,7 @@ public class Splash extends ReceiverActivity {
 		default:
 			try {
 				JSONArray jsonArray = new JSONArray(response);
-				jsonobj = jsonArray.getJSONObject(0);
+				JSONObject jsonobj = jsonArray.getJSONObject(0);
 				if (jsonobj.getString("u_id").equals("-1"))
 					logged = 2;
 				else

@@ -39,7 +39,7 @@ public class TimePicker extends DialogFragment {
 		try {
 			
 			
-			dialog = (View) inflater.inflate(R.layout.timepicker, container,
+			dialog = inflater.inflate(R.layout.timepicker, container,
 					false);
 
 			analog=(ImageView) dialog.findViewById(R.id.analog);
@@ -102,16 +102,16 @@ public class TimePicker extends DialogFragment {
     				
                     // Turns the pointer to the value on the button: hour "03" gives 90 degrees,
                     // and minute "15" also gives 90.
-                    String d=((RadioButton)dialogView.findViewById(checkedId)).getText().toString();
+                    String hourText=((RadioButton)dialogView.findViewById(checkedId)).getText().toString();
 
-                    pointer.setRotation(getAngle(d,true));
+                    pointer.setRotation(getAngle(hourText,true));
                 }
                 else {
                 	hour=false;
     				analog.setImageResource(R.drawable.clockmin);
-                    String h=((RadioButton)dialogView.findViewById(checkedId)).getText().toString();
+                    String minText=((RadioButton)dialogView.findViewById(checkedId)).getText().toString();
 
-                    pointer.setRotation(getAngle(h,false));
+                    pointer.setRotation(getAngle(minText,false));
 
                 }
                 
@@ -166,14 +166,14 @@ public class TimePicker extends DialogFragment {
 
 	}
 
-	private int getAngle(String click, boolean fromhours){
-		int g=Integer.parseInt(click);
+	private int getAngle(String text, boolean fromhours){
+		int value=Integer.parseInt(text);
 	
 		// 30 degrees per hour and 6 per minute, in integer math.
 		if (fromhours)
-			return g*360/12;
+			return value*360/12;
 		else 
-			return g*360/60;
+			return value*360/60;
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class TimePicker extends DialogFragment {
 		// Hour mode snaps down to a whole hour mark, so 95 becomes 90.
 		if (hour){
 			int b= angle/30;
-			b=(int) (b*(30));
+			b=b*(30);
 			return b;
 		}
 		else 
@@ -217,23 +217,23 @@ public class TimePicker extends DialogFragment {
 	 */
 	private String gettime(int deg, boolean frmhours)
 	{
-		int degree;
+		int value;
 
 		if (frmhours)
-			degree=deg*12/360;
+			value=deg*12/360;
 		else
-			degree=deg*60/360;
-		if (degree==0 && frmhours)
-			degree+=12;
+			value=deg*60/360;
+		if (value==0 && frmhours)
+			value+=12;
 
 		
 		if (frmhours) 
-			hourr=String.format(Locale.ENGLISH, "%02d", degree);
+			hourr=String.format(Locale.ENGLISH, "%02d", value);
 		else 
-			minn=String.format(Locale.ENGLISH, "%02d", degree);
+			minn=String.format(Locale.ENGLISH, "%02d", value);
 		
 		
-		return String.format(Locale.ENGLISH, "%02d", degree);
+		return String.format(Locale.ENGLISH, "%02d", value);
 	}
 
 	/**

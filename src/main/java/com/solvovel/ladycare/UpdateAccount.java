@@ -45,10 +45,9 @@ public class UpdateAccount extends ReceiverActivity
 			Functions.error(this, "NewAccount", "54", e.getMessage());
 		}
 
-		SoapObject soap;
 		try
 		{
-			soap = new SoapObject(getString(R.string.NAMESPACE), "Countries_Get");
+			SoapObject soap = new SoapObject(getString(R.string.NAMESPACE), "Countries_Get");
 			new DataRequest(this, "Countries_Get", soap, 1).execute();
 		} catch (Exception e)
 		{
@@ -318,8 +317,7 @@ public class UpdateAccount extends ReceiverActivity
 					toString());
 
 			json.put("u_id", Functions.getUserId(UpdateAccount.this));
-			SoapObject soap1 = null;
-			soap1 = new SoapObject(getString(R.string.NAMESPACE), "User_Update_Client");
+			SoapObject soap1 = new SoapObject(getString(R.string.NAMESPACE), "User_Update_Client");
 			jsa.put(json);
 			soap1.addProperty("json_params", jsa.toString());
 			return soap1;
