@@ -20,9 +20,9 @@ public class CategoryOffersAdapter extends BaseAdapter
      */
     private static HandleSpinner arrays;
     private ReceiverActivity activity;
-    CategoryOffersAdapter(String input, ReceiverActivity a,boolean free)
+    CategoryOffersAdapter(String input, ReceiverActivity activity,boolean free)
     {
-        this.activity=a;
+        this.activity=activity;
         arrays=new HandleSpinner();
         try{
             arrays.adapt(input,"offer_id","business_id","offer_name","business_name","offer_image_path","business_profileimage_path","new_price","c_currency","service_name");

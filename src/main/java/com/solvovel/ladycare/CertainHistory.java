@@ -62,16 +62,16 @@ public class CertainHistory extends ReceiverActivity {
         }
     }
 
-    private void setseen(String n, String noti) {
+    private void setseen(String rate, String noti) {
         try {
             // both values go into the SQL text, so only plain numbers are accepted
-            if (!n.matches("-?\\d+(\\.\\d+)?") || !noti.matches("-?\\d+"))
+            if (!rate.matches("-?\\d+(\\.\\d+)?") || !noti.matches("-?\\d+"))
                 return;
             // The screen closes only after the notification row is marked seen with the given
             // rate.
             DataUse db = new DataUse(this);
             db.createAndOpen();
-            db.executeNonQuery("update notification set seen=1 , rate =" + n + " where id=" + noti + ";");
+            db.executeNonQuery("update notification set seen=1 , rate =" + rate + " where id=" + noti + ";");
             db.closedb();
             finish();
         } catch (Exception e) {
@@ -265,13 +265,13 @@ public class CertainHistory extends ReceiverActivity {
                 try {
                     // Key 2 is not the key of any request sent in this class. Its text is
                     // "noti&&bm&&rate&&review", with the first "##" stripped from the review.
-                    String[] nn = result.split("&&");
+                    String[] fields = result.split("&&");
                     JSONObject json = new JSONObject();
                     json.put("user_id", Functions.getUserId(this));
-                    json.put("bm_rate", nn[2]);
-                    json.put("bm_review", nn[3].replaceFirst("##", ""));
-                    json.put("bm_id", nn[1]);
-                    json.put("noti_id", nn[0]);
+                    json.put("bm_rate", fields[2]);
+                    json.put("bm_review", fields[3].replaceFirst("##", ""));
+                    json.put("bm_id", fields[1]);
+                    json.put("noti_id", fields[0]);
                     JSONArray jsonArray1 = new JSONArray();
                     jsonArray1.put(json);
                     rs.addProperty("json_params", jsonArray1.toString());
@@ -293,25 +293,25 @@ public class CertainHistory extends ReceiverActivity {
                 break;
             case 4:
                 try {
-                    JSONArray x = new JSONArray(result);
+                    JSONArray jsonArray = new JSONArray(result);
                     // objj is a JSON array encoded as a string. If it is missing, the whole case
                     // is skipped, including the toasts.
-                    JSONObject w = new JSONArray(x.getJSONObject(0).getString("objj")).getJSONObject(0);
+                    JSONObject objj = new JSONArray(jsonArray.getJSONObject(0).getString("objj")).getJSONObject(0);
                     // On success, the stored rate and notification id from the answer mark the
                     // notification seen and close the screen.
-                    if (x.getJSONObject(0).getString("error_msg").equals("true"))
-                        setseen(w.getString("bm_rate"), w.getString("noti_id"));
+                    if (jsonArray.getJSONObject(0).getString("error_msg").equals("true"))
+                        setseen(objj.getString("bm_rate"), objj.getString("noti_id"));
                     else {
                         // The rate is whatever follows the last "_". For example,
                         // "This_booking_already_confirmed_4" gives "4", and setseen ignores it
                         // unless it is numeric.
-                        if (x.getJSONObject(0).getString("error_msg").startsWith("This_booking_already_confirmed")) {
+                        if (jsonArray.getJSONObject(0).getString("error_msg").startsWith("This_booking_already_confirmed")) {
                             toast(R.string.This_booking_already_confirmed);
-                            setseen(x.getJSONObject(0).getString("error_msg"
-                                    ).substring(x.getJSONObject(0).getString("error_msg"
-                                    ).lastIndexOf("_") + 1), w.getString("noti_id"));
+                            setseen(jsonArray.getJSONObject(0).getString("error_msg"
+                                    ).substring(jsonArray.getJSONObject(0).getString("error_msg"
+                                    ).lastIndexOf("_") + 1), objj.getString("noti_id"));
                         } else
-                            toast(x.getJSONObject(0).getString("error_msg"));
+                            toast(jsonArray.getJSONObject(0).getString("error_msg"));
                     }
                 } catch (Exception e) {
                 }

@@ -45,27 +45,27 @@ public class ChosenServicesLastAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        LinearLayout one=null;
+        LinearLayout row=null;
 
         try {
-        one = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.subservicerow, viewGroup, false);
+        row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.subservicerow, viewGroup, false);
 
         //add service name together with offer name
 
-            ((TextView) one.findViewById(R.id.name)).setText((Functions.currentofferName.get(position).length() > 0 ? Functions.currentofferName.get(position) + " - " : "") + Functions.currentServiceName.get(position));
-            ((TextView) one.findViewById(R.id.name)).setSelected(true);
+            ((TextView) row.findViewById(R.id.name)).setText((Functions.currentofferName.get(position).length() > 0 ? Functions.currentofferName.get(position) + " - " : "") + Functions.currentServiceName.get(position));
+            ((TextView) row.findViewById(R.id.name)).setSelected(true);
 
         // A specialoffer of -1 shows the old price, and any other value shows the new price.
         if(Functions.specialoffer.get(position)==-1)
-            ((TextView) one.findViewById(R.id.price)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(Functions.oldCardPrice.get(position)))));
+            ((TextView) row.findViewById(R.id.price)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(Functions.oldCardPrice.get(position)))));
         else
-            ((TextView) one.findViewById(R.id.price)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(Functions.newCardPrice.get(position)))));
+            ((TextView) row.findViewById(R.id.price)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(Functions.newCardPrice.get(position)))));
 
-        ((TextView) one.findViewById(R.id.time)).setText(Functions.currentCardTime.get(position));
-        ((CheckBox) one.findViewById(R.id.add)).setButtonDrawable(R.drawable.addbuttoncheck);
+        ((TextView) row.findViewById(R.id.time)).setText(Functions.currentCardTime.get(position));
+        ((CheckBox) row.findViewById(R.id.add)).setButtonDrawable(R.drawable.addbuttoncheck);
 
-        ((CheckBox) one.findViewById(R.id.add)).setChecked(Functions.currentCardApproved.get(position));
-        ((CheckBox) one.findViewById(R.id.add)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((CheckBox) row.findViewById(R.id.add)).setChecked(Functions.currentCardApproved.get(position));
+        ((CheckBox) row.findViewById(R.id.add)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
@@ -79,6 +79,6 @@ public class ChosenServicesLastAdapter extends BaseAdapter {
     }catch (Exception e){
             Functions.error(activity,"ChosenServicesLastAdptr","20",e.getMessage());
     }
-        return one;
+        return row;
     }
 }

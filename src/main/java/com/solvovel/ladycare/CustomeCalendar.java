@@ -123,11 +123,11 @@ public class CustomeCalendar extends FrameLayout {
      * Parts are not zero-padded: month 3 and day 7 give "-3-7", not "-03-07".
      */
     String getSelectedDate(){
-        String b = year+ "-" +
+        String date = year+ "-" +
                 (month) + "-";
-        b += day;
+        date += day;
 
-        return b;
+        return date;
     }
 
 

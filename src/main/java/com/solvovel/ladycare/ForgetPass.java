@@ -55,14 +55,14 @@ public class ForgetPass extends ReceiverActivity {
             JSONArray jsonArray = new JSONArray(response);
             // The server signals success by error_msg holding the string "true"; any other value
             // is shown to the user as the message.
-            String s = jsonArray.getJSONObject(0).getString("error_msg");
-            if (s.equals("true")) {
+            String errorMsg = jsonArray.getJSONObject(0).getString("error_msg");
+            if (errorMsg.equals("true")) {
                 Intent intent = new Intent();
                 intent.putExtra("phone", ((EditText) findViewById(R.id.mob)).getText().toString());
                 setResult(5, intent);
                 finish();
             } else {
-                toast(s);
+                toast(errorMsg);
             }
         }
         catch (Exception ex) {

@@ -61,18 +61,18 @@ public class GuestDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dss = null;
+		Dialog newDialog = null;
 		try {
-			dss = super.onCreateDialog(savedInstanceState);
+			newDialog = super.onCreateDialog(savedInstanceState);
 			// The title feature must be dropped before the dialog's content is set, and that
 			// happens only after this method returns.
-			dss.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Uses a transparent window so that only the inflated layout's own background shows.
-			dss.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			newDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} catch (Exception e) {
 			Functions.error(getActivity(), "EmptyCart", "30", e.getMessage());
 		}
-		return dss;
+		return newDialog;
 	}
 
 	void updatecountries() {

@@ -181,9 +181,9 @@ public class History extends ReceiverActivity {
 	}
 
 	@Override
-	void receiveResponse(String result, int pin) {
-		super.receiveResponse(result, pin);
-		switch (pin) {
+	void receiveResponse(String result, int id) {
+		super.receiveResponse(result, id);
+		switch (id) {
 		case 1:
 				listAppointments(result);
 				break;

@@ -55,40 +55,40 @@ public class HistoryAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
 
-        LinearLayout s = null;
+        LinearLayout row = null;
         try {
-            s = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.historyrow, viewGroup, false);
+            row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.historyrow, viewGroup, false);
             // One fifth of the parent's height: a 1000 px list gives 200 px rows.
             rowHeight = viewGroup.getHeight() / 5;
             listHeight = viewGroup.getHeight();
-            s.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewGroup.getHeight() / 5, Gravity.CENTER));
-            ((TextView) s.findViewById(R.id.name)).setText(data.getname(position));
-            ((TextView) s.findViewById(R.id.name)).setSelected(true);
-            ((TextView) s.findViewById(R.id.time)).setText(data.getLogo(position));
-            ((TextView) s.findViewById(R.id.time)).setSelected(true);
+            row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewGroup.getHeight() / 5, Gravity.CENTER));
+            ((TextView) row.findViewById(R.id.name)).setText(data.getname(position));
+            ((TextView) row.findViewById(R.id.name)).setSelected(true);
+            ((TextView) row.findViewById(R.id.time)).setText(data.getLogo(position));
+            ((TextView) row.findViewById(R.id.time)).setSelected(true);
             String rate = data.getRate(position);
             // Rate "2" shows as ended and "3" as cancelled. Any other value, including empty,
             // shows as confirmed.
             if (rate.equals("2")) {
-                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.ended);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(false);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(true);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.ended);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
+                ((CheckedTextView) row.findViewById(R.id.approved)).setText(R.string.ended);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setSelected(false);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setChecked(true);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setText(R.string.ended);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
             } else if (rate.equals("3")) {
-                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.cancelled);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(false);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(false);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.red));
+                ((CheckedTextView) row.findViewById(R.id.approved)).setText(R.string.cancelled);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setSelected(false);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setChecked(false);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.red));
 
             } else {
-                ((CheckedTextView) s.findViewById(R.id.approved)).setText(R.string.confirmed);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setSelected(true);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setChecked(true);
-                ((CheckedTextView) s.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+                ((CheckedTextView) row.findViewById(R.id.approved)).setText(R.string.confirmed);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setSelected(true);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setChecked(true);
+                ((CheckedTextView) row.findViewById(R.id.approved)).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
             }
-            ((TextView) s.findViewById(R.id.total)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(data.getPrice(position)))));
-            s.setOnClickListener(new View.OnClickListener() {
+            ((TextView) row.findViewById(R.id.total)).setText(String.valueOf(Functions.roundprice(Double.parseDouble(data.getPrice(position)))));
+            row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     data.setSelected(position);
                     // Ten fields joined with "&&" and sent with code 3. The order is what the
@@ -102,18 +102,18 @@ public class HistoryAdapter extends BaseAdapter {
             // Images are capped at 16% of the list height, minus 2 px. A 1000 px list gives 200 px
             // rows, which exceed the 160 px cap, so the images are 158 px square.
             if (rowHeight > listHeight - listHeight * 0.84) {
-                Picasso.with(activity).load(data.getPP(position)).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) s.findViewById(R.id.pp)));
-                Picasso.with(activity).load(R.drawable.grayprofilepic).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) s.findViewById(R.id.ppp)));
+                Picasso.with(activity).load(data.getPP(position)).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) row.findViewById(R.id.pp)));
+                Picasso.with(activity).load(R.drawable.grayprofilepic).resize((int) (listHeight - listHeight * 0.84) - 2, (int) (listHeight - listHeight * 0.84) - 2).into(((ImageView) row.findViewById(R.id.ppp)));
             } else {
-                Picasso.with(activity).load(data.getPP(position)).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) s.findViewById(R.id.pp)));
-                Picasso.with(activity).load(R.drawable.grayprofilepic).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) s.findViewById(R.id.ppp)));
+                Picasso.with(activity).load(data.getPP(position)).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) row.findViewById(R.id.pp)));
+                Picasso.with(activity).load(R.drawable.grayprofilepic).resize(rowHeight - 2, rowHeight - 2).into(((ImageView) row.findViewById(R.id.ppp)));
             }
-            return s;
+            return row;
         } catch (Exception ee) {
             Functions.error(activity, "AppointsAdapter", "135", ee.getMessage());
         }
         // On failure the row shows what it holds; the recycled view only when no row was made.
-        return s != null ? s : view;
+        return row != null ? row : view;
     }
 
 

@@ -167,9 +167,9 @@ public class HomeMenu extends ReceiverActivity {
         post1.put("area_id", Functions.getArea(this));
         arr.put(post1);
         sendrequest.addProperty("json_params", arr.toString());
-        DataRequest mleadmenu = new DataRequest(this,
+        DataRequest menuRequest = new DataRequest(this,
                 "LadyCare_Menu", sendrequest, 1);
-        mleadmenu.execute();
+        menuRequest.execute();
         SoapObject sendrequest1 = new SoapObject(
                 getString(R.string.NAMESPACE), "Booking_count");
         JSONObject post11 = new JSONObject();

@@ -53,18 +53,18 @@ public class Hours extends Fragment {
             ((ImageView) view.findViewById(R.id.up)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // One row up; at row 0 this is -1 and is ignored.
-                    int x = lv.getFirstVisiblePosition() - 1;
-                    if (x > -1)
-                        lv.setSelection(x);
+                    int position = lv.getFirstVisiblePosition() - 1;
+                    if (position > -1)
+                        lv.setSelection(position);
                 }
             });
             ((ImageView) view.findViewById(R.id.down)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // One row down, only while a row exists past the last visible one.
-                    int x = lv.getLastVisiblePosition() + 1;
-                    if (x < lv.getCount())
-                        lv.setSelection(x);
+                    int position = lv.getLastVisiblePosition() + 1;
+                    if (position < lv.getCount())
+                        lv.setSelection(position);
                 }
             });
         } catch (Exception ee) {

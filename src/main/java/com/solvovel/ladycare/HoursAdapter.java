@@ -45,20 +45,20 @@ public class HoursAdapter extends BaseAdapter {
     }
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
-        LinearLayout c = null;
+        LinearLayout row = null;
         try {
-            c = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.daytime, viewGroup, false);
-            ((TextView) c.findViewById(R.id.day)).setText(data.getname(position));
+            row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.daytime, viewGroup, false);
+            ((TextView) row.findViewById(R.id.day)).setText(data.getname(position));
 
-            ((TextView) c.findViewById(R.id.from)).setText(data.getLogo(position));
-            ((TextView) c.findViewById(R.id.to)).setText(data.getPP(position));
+            ((TextView) row.findViewById(R.id.from)).setText(data.getLogo(position));
+            ((TextView) row.findViewById(R.id.to)).setText(data.getPP(position));
 
-            return c;
+            return row;
         } catch (Exception ee) {
 
             Functions.error(activity, "HoursAdapter", "42", ee.getMessage());
         }
         // On failure the row shows what it holds.
-        return c;
+        return row;
     }
 }

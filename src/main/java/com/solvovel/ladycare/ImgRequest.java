@@ -26,8 +26,8 @@ public class ImgRequest implements Target {
     boolean fromlocal = false;
     private String date;
     private String name;
-    ImgRequest(String user, Context context, ImageView holder, String dateNew) {
-        name = user;
+    ImgRequest(String imageName, Context context, ImageView holder, String dateNew) {
+        name = imageName;
         view = holder;
         this.context = context;
         date = dateNew;
@@ -35,18 +35,18 @@ public class ImgRequest implements Target {
         try {
             db.createAndOpen();
             // quotes are doubled so the name stays a single SQL string literal
-            Cursor a = db.executeQuery("select * from images where name='" + String.valueOf(name).replace("'", "''") + "' ;");
-            if (a.getCount() > 0) {
-                a.moveToFirst();
-                String id = a.getString(a.getColumnIndex("lastmodified"));
+            Cursor cursor = db.executeQuery("select * from images where name='" + String.valueOf(name).replace("'", "''") + "' ;");
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                String lastModified = cursor.getString(cursor.getColumnIndex("lastmodified"));
                 // The cached copy is used only when its lastmodified exactly equals dateNew.
                 // Otherwise fromlocal stays false and nothing is shown from the cache.
-                if (dateNew.equals(id)) {
+                if (dateNew.equals(lastModified)) {
                     fromlocal=true;
                     setimage();
                 }
             }
-            a.close();
+            cursor.close();
             db.closedb();
         } catch (Exception ee) {
 
@@ -89,16 +89,16 @@ public class ImgRequest implements Target {
         DataUse db = new DataUse(context);
         try{
         db.createAndOpen();
-        Cursor a = db.executeQuery("select * from images where name='" + String.valueOf(name).replace("'", "''") + "' ;");
-        if (a.getCount() > 0) {
-            a.moveToFirst();
-                byte[] f = a.getBlob(a.getColumnIndex("content"));
-                view.setImageBitmap(BitmapFactory.decodeByteArray(f, 0, f.length));
+        Cursor cursor = db.executeQuery("select * from images where name='" + String.valueOf(name).replace("'", "''") + "' ;");
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+                byte[] content = cursor.getBlob(cursor.getColumnIndex("content"));
+                view.setImageBitmap(BitmapFactory.decodeByteArray(content, 0, content.length));
                 // A purple tint at alpha 150 of 255, drawn over the image's opaque pixels only
                 // (SRC_ATOP).
                 view.setColorFilter(Color.argb(150, 50, 3, 49), PorterDuff.Mode.SRC_ATOP);
         }
-        a.close();
+        cursor.close();
         db.closedb();
     } catch (Exception ee) {
     }

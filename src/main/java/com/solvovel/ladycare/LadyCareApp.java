@@ -11,7 +11,7 @@ public class LadyCareApp extends Application {
     public ReceiverActivity getCurrentActivity() {
         return mCurrentActivity;
     }
-    public void setCurrentActivity(ReceiverActivity f) {
-        mCurrentActivity = f;
+    public void setCurrentActivity(ReceiverActivity activity) {
+        mCurrentActivity = activity;
     }
 }

@@ -147,12 +147,12 @@ public class LogIn extends ReceiverActivity {
         // the cart holds items, the EmptyCart dialog is shown and login is not completed here.
         if (Functions.getArea(this) != -1 && Functions.getArea(this) != area_id) {
             if (Functions.currentCard.size() > 0) {
-                EmptyCart r = new EmptyCart();
+                EmptyCart dialog = new EmptyCart();
                 Bundle bundle = new Bundle();
                 bundle.putInt("i", 0);
                 bundle.putBoolean("service", false);
-                r.setArguments(bundle);
-                r.show(getFragmentManager(), "tagg");
+                dialog.setArguments(bundle);
+                dialog.show(getFragmentManager(), "tagg");
             } else {
                 success(user_id, mobile, reset, area_id, country_id, user_name_first, user_name_last, email);
             }

@@ -156,8 +156,8 @@ public class OrderDetails extends ReceiverActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    DialogFragment datee = new TimePicker();
-                    datee.show(getFragmentManager(), "fhjgj");
+                    DialogFragment timePicker = new TimePicker();
+                    timePicker.show(getFragmentManager(), "fhjgj");
                 } catch (Exception e) {
                     error(OrderDetails.this, "OrderDetails", "68", e.getMessage());
                 }
@@ -216,9 +216,9 @@ public class OrderDetails extends ReceiverActivity {
             main.put("bm_deposit", deposit);
             if (!chosenProviderplace.equals("both")) {
                 main.put("bm_type", chosenProviderplace);
-                boolean x = chosenProviderplace.equals("home");
+                boolean isHome = chosenProviderplace.equals("home");
                 main.put("bm_useraddress", address);
-                main.put("bm_useraddress_location", (x) ? latitude + "," + longitude : "");
+                main.put("bm_useraddress_location", (isHome) ? latitude + "," + longitude : "");
             } else {
                 boolean swit = ((Switch) findViewById(R.id.svsh)).isChecked();
                 main.put("bm_type", (swit) ? "home" : "salon");
@@ -240,8 +240,8 @@ public class OrderDetails extends ReceiverActivity {
             SoapObject request = new SoapObject(getString(R.string.NAMESPACE), "Booking_Insert");
             request.addProperty("json_params", array.toString());
             new DataRequest(OrderDetails.this, "Booking_Insert", request, 1).execute();
-        } catch (Exception r) {
-            error(OrderDetails.this, "OrderDetails", "129", r.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "OrderDetails", "129", e.getMessage());
         }
     }
 
@@ -265,8 +265,8 @@ public class OrderDetails extends ReceiverActivity {
                         } else
                             toast(res);
                     }
-                } catch (Exception t) {
-                    error(OrderDetails.this, "OrderDetails", "124", t.getMessage());
+                } catch (Exception e) {
+                    error(OrderDetails.this, "OrderDetails", "124", e.getMessage());
                 }
                 break;
             case 3:
@@ -281,32 +281,32 @@ public class OrderDetails extends ReceiverActivity {
                     params.put(current);
                     request.addProperty("json_params", params.toString());
                     new DataRequest(OrderDetails.this, "Booking_get_payment_settings", request, 6).execute();
-                } catch (Exception r) {
-                    error(OrderDetails.this, "CartActivity", "7", r.getMessage());
+                } catch (Exception e) {
+                    error(OrderDetails.this, "CartActivity", "7", e.getMessage());
                 }
                 break;
             case 2:
                 try {
                     JSONArray current_cart = new JSONArray();
-                    String u = Functions.getUserId(this);
-                    int l = Functions.chosenProvider;
+                    String userId = Functions.getUserId(this);
+                    int providerId = Functions.chosenProvider;
                     for (int j = 0; j < currentCard.size(); j++) {
                         try {
                             JSONObject current = new JSONObject();
-                            current.put("business_id", l);
+                            current.put("business_id", providerId);
                             current.put("service_id", currentCard.get(j));
                             current.put("offer_details_id", specialoffer.get(j));
-                            current.put("user_id", u);
+                            current.put("user_id", userId);
                             current.put("area_id", getArea(this));
                             current_cart.put(current);
-                        } catch (Exception r) {
+                        } catch (Exception e) {
                         }
                     }
                     SoapObject request = new SoapObject(getString(R.string.NAMESPACE), "Business_Services_Prices_Refresh");
                     request.addProperty("Services_json", current_cart.toString());
                     new DataRequest(OrderDetails.this, "Business_Services_Prices_Refresh", request, 3).execute();
-                } catch (Exception r) {
-                    error(OrderDetails.this, "OrderDetails", "128", r.getMessage());
+                } catch (Exception e) {
+                    error(OrderDetails.this, "OrderDetails", "128", e.getMessage());
                 }
                 break;
             case 4:
@@ -333,7 +333,7 @@ public class OrderDetails extends ReceiverActivity {
                     }
                     deposit = current.getDouble("booking_deposit");
                     fees = current.getDouble("booking_travel_fees");
-                } catch (Exception r) {
+                } catch (Exception e) {
                 }
                 listorder();
                 break;
@@ -357,8 +357,8 @@ public class OrderDetails extends ReceiverActivity {
                 ((CheckBox) newCard.findViewById(R.id.add)).setVisibility(View.GONE);
                 lv.addView(newCard);
             }
-        } catch (Exception t) {
-            error(OrderDetails.this, "OrderDetails", "71", t.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "OrderDetails", "71", e.getMessage());
         }
         try {
             newCard = (LinearLayout) getLayoutInflater().inflate(R.layout.subservicerow, lv, false);
@@ -374,8 +374,8 @@ public class OrderDetails extends ReceiverActivity {
                 travelfees.setVisibility(View.VISIBLE);
             else
                 travelfees.setVisibility(((Switch) findViewById(R.id.svsh)).isChecked() ? View.VISIBLE : View.GONE);
-        } catch (Exception t) {
-            error(OrderDetails.this, "OrderDetails", "71", t.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "OrderDetails", "71", e.getMessage());
         }
         try {
             newCard = (LinearLayout) getLayoutInflater().inflate(R.layout.subservicerow, lv, false);
@@ -394,8 +394,8 @@ public class OrderDetails extends ReceiverActivity {
             ((CheckBox) newCard.findViewById(R.id.add)).setVisibility(View.GONE);
             total.setId(R.id.total);
             lv.addView(newCard);
-        } catch (Exception t) {
-            error(OrderDetails.this, "OrderDetails", "71", t.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "OrderDetails", "71", e.getMessage());
         }
         try {
             newCard = (LinearLayout) getLayoutInflater().inflate(R.layout.subservicerow, lv, false);
@@ -404,8 +404,8 @@ public class OrderDetails extends ReceiverActivity {
             ((TextView) newCard.findViewById(R.id.time)).setVisibility(View.GONE);
             ((CheckBox) newCard.findViewById(R.id.add)).setVisibility(View.GONE);
             lv.addView(newCard);
-        } catch (Exception t) {
-            error(OrderDetails.this, "OrderDetails", "71", t.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "OrderDetails", "71", e.getMessage());
         }
     }
 
@@ -421,8 +421,8 @@ public class OrderDetails extends ReceiverActivity {
             } else {
                 tv.setText(String.valueOf(gettotalprice(true)));
             }
-        } catch (Exception t) {
-            error(OrderDetails.this, "CartActivity", "9", t.getMessage());
+        } catch (Exception e) {
+            error(OrderDetails.this, "CartActivity", "9", e.getMessage());
         }
     }
 

@@ -48,10 +48,10 @@ public class OtherOffersAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View x, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         LinearLayout row = null;
         try {
-            // A new row is inflated on every call, and the recycled view x is never reused.
+            // A new row is inflated on every call, and the recycled convertView is never reused.
             row = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.otherofferrow, parent, false);
             ((TextView) row.findViewById(R.id.name)).setText(arrays.getname(position));
             ((TextView) row.findViewById(R.id.name)).setSelected(true);

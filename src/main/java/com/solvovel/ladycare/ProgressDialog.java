@@ -21,14 +21,14 @@ public class ProgressDialog extends DialogFragment {
     boolean showing = false;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup ct, Bundle savedInstanceState) {
-        View x = null;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = null;
         try {
-            x = inflater.inflate(R.layout.progressdialog, ct, false);
+            view = inflater.inflate(R.layout.progressdialog, container, false);
         } catch (Exception e) {
             Functions.error(getActivity(), "ProgressDialog", "129", e.getMessage());
         }
-        return x;
+        return view;
     }
 
     @Override

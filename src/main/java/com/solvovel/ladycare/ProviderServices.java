@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ProviderServices extends Fragment {
 
-    View x;
+    View rootView;
     HandleSpinner arrays;
     ArrayList<CheckBox> checkBoxes = new ArrayList<>();
     LinearLayout lv;
@@ -31,8 +31,8 @@ public class ProviderServices extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
-            x = inflater.inflate(R.layout.servicesofcertain, container, false);
-            lv = (LinearLayout) x.findViewById(R.id.lv);
+            rootView = inflater.inflate(R.layout.servicesofcertain, container, false);
+            lv = (LinearLayout) rootView.findViewById(R.id.lv);
         } catch (Exception e) {
             Functions.error(this.getActivity(), "ProviderServices", "83", e.getMessage());
         }
@@ -101,7 +101,7 @@ public class ProviderServices extends Fragment {
             Functions.error(this.getActivity(), "ProviderServices", "82", e.getMessage());
         }
 
-        return x;
+        return rootView;
     }
 
     @Override
@@ -109,10 +109,10 @@ public class ProviderServices extends Fragment {
         // The 500 ms delay lets layout give the chosen row its real top before the scroller moves
         // to it.
         if (chosen != null) {
-            ((ScrollView) x.findViewById(R.id.scroller)).postDelayed(new Runnable() {
+            ((ScrollView) rootView.findViewById(R.id.scroller)).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ScrollView) x.findViewById(R.id.scroller)).smoothScrollTo(0, chosen.getTop());
+                    ((ScrollView) rootView.findViewById(R.id.scroller)).smoothScrollTo(0, chosen.getTop());
                 }
             }, 500);
         }
@@ -123,7 +123,7 @@ public class ProviderServices extends Fragment {
      * text; otherwise the count is prefixed, for example 3 gives "3" followed by morebooked.
      */
     void declareBookedServices() {
-        final TextView bar = (TextView) x.findViewById(R.id.booked);
+        final TextView bar = (TextView) rootView.findViewById(R.id.booked);
         try {
             ((Uniquenessname) getActivity()).Actionbarbadge();
             if (Functions.currentCard.size() == 1) {

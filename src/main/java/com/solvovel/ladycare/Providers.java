@@ -35,15 +35,15 @@ public class Providers extends ReceiverActivity {
         try {
             // The body is a JSON array holding one object with category, user and area. It is sent
             // as the json_params string, and request type 1 routes the reply to case 1.
-            SoapObject sc = new SoapObject(getString(R.string.NAMESPACE), "ServiceProviders_Get");
+            SoapObject request = new SoapObject(getString(R.string.NAMESPACE), "ServiceProviders_Get");
             JSONObject categorydetails = new JSONObject();
-            JSONArray tot = new JSONArray();
+            JSONArray jsonarray = new JSONArray();
             categorydetails.put("Category_id", id);
             categorydetails.put("user_id", Functions.getUserId(this));
             categorydetails.put("area_id", Functions.getArea(this));
-            tot.put(categorydetails);
-            sc.addProperty("json_params", tot.toString());
-            new DataRequest(this, "ServiceProviders_Get", sc, 1).execute();
+            jsonarray.put(categorydetails);
+            request.addProperty("json_params", jsonarray.toString());
+            new DataRequest(this, "ServiceProviders_Get", request, 1).execute();
         } catch (Exception e) {
             Functions.error(this, "Providers", "74", e.getMessage());
         }
@@ -65,15 +65,15 @@ public class Providers extends ReceiverActivity {
                         }
 
                         @Override
-                        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                             // The up arrow hides only while item 0 is the first visible item.
-                            if (i == 0)
+                            if (firstVisibleItem == 0)
                                 ((ImageView) findViewById(R.id.up)).setVisibility(View.GONE);
                             else
                                 ((ImageView) findViewById(R.id.up)).setVisibility(View.VISIBLE);
                             // The down arrow hides when the last item is visible. For example,
                             // first 7 plus 3 visible equals a total of 10.
-                            if (i + i1 == i2)
+                            if (firstVisibleItem + visibleItemCount == totalItemCount)
                                 ((ImageView) findViewById(R.id.down)).setVisibility(View.GONE);
                             else
                                 ((ImageView) findViewById(R.id.down)).setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class Slider extends Fragment {
 
 						@Override
 						public boolean onScroll(MotionEvent e1, MotionEvent e2,
-								float velocityX, float velocityY) {
+								float distanceX, float distanceY) {
 							return false;
 						}
 

@@ -54,12 +54,12 @@ public class SubProviderOfferAdapter extends BaseAdapter {
 	 * Rows are addressed by position only, so no item or stable id is exposed.
 	 */
 	@Override
-	public Object getItem(int image) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -47,12 +47,12 @@ public class SubProviderServiceAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int image) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -49,9 +49,9 @@ public class Uniquenessname extends ReceiverActivity
 		
 		new DataRequest(this, "Business_GetGallery_ForClient", soap, 1).execute();
 		
-		RadioGroup G = (RadioGroup) findViewById(R.id.rdogrp);
+		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rdogrp);
 		
-		G.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
